@@ -1,0 +1,4 @@
+package com.fennenia.framework;
+
+public final class Constants {
+}

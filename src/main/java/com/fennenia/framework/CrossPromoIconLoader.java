@@ -1,0 +1,90 @@
+package com.fennenia.framework;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+/**
+ * Parameter 0 is the icon name. The Bitmap, or null, is applied on the UI thread.
+ */
+final class CrossPromoIconLoader extends AsyncTask {
+
+	final BackgroundImageView view;
+
+	CrossPromoIconLoader (BackgroundImageView crosspromoiconview)
+	{
+		view = crosspromoiconview;
+	}
+
+	private Bitmap loadIcon(String name)
+	{
+		Bitmap bitmap = null;
+		InputStream bitmapIs = null;
+		String fileName = (new StringBuilder()).append("icn_med_").append(name).append("@2x.png").toString();
+		try{
+			AssetManager assets = view.getContext().getAssets();
+			//prefixed with textures folder
+			bitmapIs = assets.open("textures/"+fileName);
+		}catch(IOException ioexception) {
+			Log.w("CrossPromoIconView", (new StringBuilder()).append(fileName).append(" not exist in assets").toString());
+		}
+
+		if(bitmapIs != null) {
+			bitmap = BitmapFactory.decodeStream(bitmapIs);
+		} else {
+			String saveToFile = (new StringBuilder()).append(DDMActivity.instance.getDownloadDir()).append(File.separator).append(fileName).toString();
+			File file = new File(saveToFile);
+			if(file.exists()) {
+				bitmap = BitmapFactory.decodeFile(saveToFile);
+			}
+
+			// A saved file that exists but fails to decode is fetched again and overwritten.
+			if(bitmap == null) {
+				String serverPath = (new StringBuilder()).append(AppConfig.getConfigUrl()).append(File.separator).append(fileName).toString();
+
+				if(bitmap == null) {
+					try {
+						URL url = new URL(serverPath);
+						InputStream input = url.openStream();
+						OutputStream output = new FileOutputStream(saveToFile);
+						byte data[] = new byte[1024];
+						int count = -1;
+						while((count = input.read(data)) > 0) {
+							output.write(data, 0, count);
+						}
+						output.close();
+						input.close();
+						bitmap = BitmapFactory.decodeFile(saveToFile);		
+					} catch(Exception ex){
+						// Any failure leaves bitmap null, and the view receives null.
+						Log.e("Error", ex.getMessage());
+					} 	
+				}			
+			}
+		}
+		return bitmap;
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[])
+	{
+		return loadIcon((String)((String[])aobj)[0]);
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		Bitmap bitmap = (Bitmap)obj;
+		view.setBackgroundBitmap(bitmap);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.fennenia.framework;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class SearchActionListener implements TextView.OnEditorActionListener {
+	final DDMActivity activity;
+	final TextEditParams data;
+
+	SearchActionListener(DDMActivity activity, TextEditParams data) {
+		this.activity = activity;
+		this.data = data;
+	}
+
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		// 6 is EditorInfo.IME_ACTION_DONE. Text is copied to the surface before the event, so the
+		// handler reads current input.
+		if (actionId == 6) {
+			activity.glView.surface.textContent = activity.getInputText();
+			activity.glView.sendEvent(data.eventId);
+		}
+		// Returning false leaves the editor's default action handling in place.
+		return false;
+	}
+}

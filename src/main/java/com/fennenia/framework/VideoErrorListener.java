@@ -1,0 +1,27 @@
+package com.fennenia.framework;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+final class VideoErrorListener implements MediaPlayer.OnErrorListener {
+
+	final VideoPlayerView view;
+	final DDMActivity activity;
+
+	VideoErrorListener (VideoPlayerView videoplayerview, DDMActivity DDMactivity)
+	{
+		view = videoplayerview;
+		activity = DDMactivity;
+	}
+
+	/**
+	 * Returning true marks the error handled, so the completion listener is not called as well.
+	 */
+	@Override
+	public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+	{
+		Log.e("VideoViewManager", "can not play video");
+		activity.onVideoFinished();
+		return true;
+	}
+}
