@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 /* Contains what preferences the app is generating and managing
  * 
  */
-public final class AppPreferences {
+public final class AppPreferences implements Countable {
 	
 	SharedPreferences prefs; //the default shared preferences
 	Context context; //the context passed in
@@ -69,6 +69,10 @@ public final class AppPreferences {
 		return useCountCache;
 	}
 	
+	public final int count() {
+		return getUseCount();
+	}
+
 	public final void setUseCount(int useCount) {
 		useCountCache = useCount;
 		putInt("useCount", useCount);

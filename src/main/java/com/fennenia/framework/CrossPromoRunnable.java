@@ -14,7 +14,7 @@ final class CrossPromoRunnable implements Runnable {
 		// With finishOnPause set, the GL surface is paused and the panel is laid over it.
 		// Otherwise a separate activity hosts it.
 		if (activity.finishOnPause) {
-			activity.glView.surface.onPause();
+			activity.glView.renderer.onPause();
 			activity.overlayView = new CrossPromoView(activity);
 			// (-1, -1, 0, 0) means match-parent width and height at the top-left origin.
 			activity.rootLayout.addView(activity.overlayView, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));

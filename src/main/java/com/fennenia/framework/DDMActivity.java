@@ -20,6 +20,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -176,7 +177,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	}
 
 	protected static Countable getSession() {
-		return null;
+		return instance.preferences;
 	}
 
 	/**
@@ -307,13 +308,13 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 
 	/**
 	 * While online with an idle queue, the config file is downloaded again if it is missing or at
-	 * least getConfigRefreshHours() hours old. The GL view is told about every change.
+	 * least getUpdateFrequencyInHours() hours old. The GL view is told about every change.
 	 */
 	static void handleConnectivityChange(DDMActivity activity,
 			boolean connected, String networkInfo) {
 		DownloadQueue queue = activity.resources;
-		if (connected && !queue.busy) {
-			int refreshHours = AppConfig.getConfigRefreshHours();
+		if (connected && !queue.loadingConfig) {
+			int refreshHours = AppConfig.getUpdateFrequencyInHours();
 			String configPath = queue.folder + File.separator
 					+ "DuckConfigAndroid.plist";
 			File configFile = new File(configPath);
@@ -330,7 +331,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 			}
 		}
 		if (activity.glView != null) {
-			activity.glView.onConnectivityChanged(connected, networkInfo);
+			activity.glView.notifyNetworkStatus(connected, networkInfo);
 		}
 	}
 
@@ -612,6 +613,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFormat(1);
 		instance = this;
+		storageDir = Environment.getExternalStorageDirectory().getPath();
 		preferences = new AppPreferences(this);
 		rootLayout = new AbsoluteLayout(this);
 		rootLayout.setBackgroundColor(Color.BLACK);
@@ -865,7 +867,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		}
 	}
 
-	public final String getDeviceId() {
+	public final String getAndroidId() {
 		String androidId = Settings.Secure.getString(getContentResolver(),
 				"android_id");
 		// All devices without an android_id share this fixed string.
@@ -906,7 +908,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	final void loadChoice(String camPath, int callbackId, boolean front,
 			int x, int y) {
 		pendingIndex = callbackId;
-		int tmpX = (int) (x * scale + 0.5 + offsetY);
+		int tmpX = (int) (x * scale + 0.5 + offsetX);
 		int tmpY = (int) (y * scale + 0.5);
 		choiceView.cameraView.capture(camPath, front, tmpX, tmpY,
 				new PendingValueCallback(this));

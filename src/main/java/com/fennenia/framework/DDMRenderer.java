@@ -44,7 +44,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 
 	public DDMRenderer(DDMActivity activity){
         // The activity doubles as the Context used for assets and the files directory.
-        this.activity = this.context = activity;
+        this.context = this.activity = activity;
 
 		soundManager = new SoundManager(activity);
 		touchHandler = new TouchHandler(this);
@@ -152,7 +152,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     	return Camera.getNumberOfCameras();
     }
     public String  GetDeviceID(){
-    	return activity.getDeviceId();
+    	return activity.getAndroidId();
     }
     public int  GetDeviceType(){
     	return deviceType;
@@ -254,7 +254,14 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     //texture
     public boolean  IsTextureExist(String textureName){
 		TextureManager mgr = textureManager;
-    	return false;
+		Object[] rs = mgr.openTexture(textureName);
+		if(rs[0] == null)
+			return false;
+		try {
+			((InputStream)rs[0]).close();
+		} catch (IOException e) {
+		}
+    	return true;
     }
     
     //apps
@@ -398,7 +405,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     
     //text view
     public void SetTextEditColor(int color){
-    	activity.setInputTextColor(color);
+    	activity.updateTextColor(color);
     }
     public void SetTextEditFont(int size, boolean bold){
     	activity.showProgress(size, bold);
@@ -418,15 +425,15 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     public void ShowTextEdit(int x, int y, int width, int height,
             String text, String placeHold, int fontSize, int color, String fontName, int maxLength){
 		TextEditParams params = new TextEditParams();
-		params.x = x;
-		params.y = y;
+		params.left = x;
+		params.top = y;
 		params.width = width;
 		params.height = height;
 		params.text = text;
 		params.hint = placeHold;
 		params.fontSize = fontSize;
 		params.color = color;
-		params.fontName = fontName;
+		params.fontPath = fontName;
 		params.maxLength = maxLength;
 		
 		// Message 1 carries the TextEditParams in obj. The visible flag is set right away, before

@@ -107,7 +107,7 @@ import org.apache.http.protocol.HTTP;
  		 //print it out into a string
  		 StringBuilder session_description = new StringBuilder();
  		 // context must be a DDMActivity, otherwise these casts throw ClassCastException.
- 		 String uid = ((DDMActivity)context).getDeviceId();
+ 		 String uid = ((DDMActivity)context).getAndroidId();
  		 // Truncated to whole seconds, e.g. 125400 ms gives 125. The Session line becomes
  		 // "Session\t1\t<product_id>\t<uid>\t<secs>\t<start secs>".
  		 int session_duration_secs = (int) ((sessionEnd - sessionStart) / 1000);
@@ -123,7 +123,7 @@ import org.apache.http.protocol.HTTP;
  		 // any of them changed since the last stored value.
  		 String last_description = ap.prefs.getString("eventAnalysticData", "");
  		 String current_description
- 		 	= ((DDMActivity)context).getDeviceId()
+ 		 	= ((DDMActivity)context).getAndroidId()
  		 	+ getDeviceName()
  		 	+ Build.VERSION.RELEASE
 		 	+ getCountry()

@@ -13,7 +13,7 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
 		// 0 and 1 are list item positions: 1 stores rate-prompt state -2, and 0 opens this app's
 		// store page. Anything else does nothing.
 		if (which == 1) {
-			activity.preferences.setRatePromptState(-2);
+			activity.preferences.setRateIt(-2);
 		} else if (which == 0) {
 			activity.openMarket(activity.getPackageName());
 		}

@@ -10,7 +10,7 @@ final class PendingValueCallback implements PictureSavedListener {
 	public final void onPictureSaved() {
 		// Zero means nothing is pending. Resetting it makes each pending event fire only once.
 		if (activity.pendingIndex > 0) {
-			activity.glView.sendEvent(activity.pendingIndex);
+			activity.glView.sendCallbackTrue(activity.pendingIndex);
 			activity.pendingIndex = 0;
 		}
 	}

@@ -16,8 +16,8 @@ final class SearchActionListener implements TextView.OnEditorActionListener {
 		// 6 is EditorInfo.IME_ACTION_DONE. Text is copied to the surface before the event, so the
 		// handler reads current input.
 		if (actionId == 6) {
-			activity.glView.surface.textContent = activity.getInputText();
-			activity.glView.sendEvent(data.eventId);
+			activity.glView.renderer.textContent = activity.getInputText();
+			activity.glView.sendCallbackTrue(data.eventId);
 		}
 		// Returning false leaves the editor's default action handling in place.
 		return false;

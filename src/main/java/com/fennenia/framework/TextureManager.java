@@ -274,7 +274,7 @@ public final class TextureManager {
 				// whichever path f holds.
 				if(!f.exists()) {
 					//look for the name without @2x
-					String xhdpi = textureBaseName + ScreenAdapter.getSuffix(density) + textureExt; 
+					String xhdpi = textureBaseName + ScreenAdapter.getSuffix(1) + textureExt; 
 					f = new File(externalDir + File.separator + xhdpi);
 					if(f.exists()) {
 						result[1] = new Integer(1);
@@ -307,7 +307,7 @@ public final class TextureManager {
 					}
 				}
 				if(!f.exists()) {
-					String hdpi = textureBaseName + ScreenAdapter.getSuffix(density) + textureExt;
+					String hdpi = textureBaseName + ScreenAdapter.getSuffix(1) + textureExt;
 					savedFilePath = internalDir + File.separator + hdpi;
 					f = new File(savedFilePath);
 					if(f.exists()) {

@@ -9,6 +9,6 @@ final class ViewUpdateRunnable implements Runnable {
 
 	public final void run() {
 		// Expects choiceView to be non-null when this runs.
-		activity.choiceView.content.update();
+		activity.choiceView.cameraView.update();
 	}
 }

@@ -1,0 +1,5 @@
+package com.fennenia.framework;
+
+interface PictureSavedListener {
+	void onPictureSaved();
+}
