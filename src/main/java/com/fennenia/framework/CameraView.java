@@ -2,16 +2,11 @@ package com.fennenia.framework;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
 import android.graphics.Matrix;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -84,10 +79,7 @@ final class CameraView extends SurfaceView implements SurfaceHolder.Callback, Ca
 		if (frame == null)
 			return;
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		new YuvImage(frame, ImageFormat.NV21, size.width, size.height, null).compressToJpeg(
-				new Rect(0, 0, size.width, size.height), 100, jpeg);
-		Bitmap shot = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+		Bitmap shot = toBitmap(frame, size.width, size.height);
 		Bitmap seen = Bitmap.createScaledBitmap(shot, getWidth(), getHeight(), true);
 		Matrix mirror = new Matrix();
 		if (front)
@@ -103,6 +95,26 @@ final class CameraView extends SurfaceView implements SurfaceHolder.Callback, Ca
 			return;
 		}
 		listener.onPictureSaved();
+	}
+
+	/**
+	 * Converts an NV21 preview frame (the camera's default format) to a bitmap.
+	 */
+	private static Bitmap toBitmap(byte[] nv21, int w, int h) {
+		int[] argb = new int[w * h];
+		for (int j = 0; j < h; j++) {
+			for (int i = 0; i < w; i++) {
+				int y = nv21[j * w + i] & 0xFF;
+				int uv = w * h + (j / 2) * w + (i & ~1);
+				int v = (nv21[uv] & 0xFF) - 128;
+				int u = (nv21[uv + 1] & 0xFF) - 128;
+				int r = Math.max(0, Math.min(255, y + (int) (1.402f * v)));
+				int g = Math.max(0, Math.min(255, y - (int) (0.344f * u + 0.714f * v)));
+				int b = Math.max(0, Math.min(255, y + (int) (1.772f * u)));
+				argb[j * w + i] = 0xFF000000 | (r << 16) | (g << 8) | b;
+			}
+		}
+		return Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	@Override
