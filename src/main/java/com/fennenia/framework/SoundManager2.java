@@ -66,9 +66,8 @@ public abstract class SoundManager2 {
 
 	/**
 	 * Lookup order is assets audio/name, then the asset with .3gp/.mp3 changed to .ogg, then the
-	 * private files dir. filename already holds the .ogg form once the second asset lookup runs,
-	 * so the private lookup starts from that name. Returns true only if setDataSource and prepare
-	 * both succeed.
+	 * private files dir, by the name and then by its .ogg form. Returns true only if setDataSource
+	 * and prepare both succeed.
 	 */
 	protected final boolean prepareAudio(MediaPlayer player, String filename) {
 		boolean loaded = false;
@@ -83,9 +82,9 @@ public abstract class SoundManager2 {
 
 		if(assetFd == null) {
 			//try to find ogg version
-			filename = filename.replace(".3gp", ".ogg").replace(".mp3", ".ogg");
+			String oggName = filename.replace(".3gp", ".ogg").replace(".mp3", ".ogg");
 			try {
-				assetFd = assets.openFd("audio/"+filename);
+				assetFd = assets.openFd("audio/"+oggName);
 			} catch (Exception e) {
 				Log.e("soundItem failed to find sound", filename);
 				assetFd = null;
