@@ -375,11 +375,12 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	private void downloadMissingResources() {
 		if (retryCount < 3) {
 			if (NetworkUtil.isConnected(this)) {
+				List missingFiles = new ArrayList(pendingFiles);
 				pendingFiles.clear();
 				retryCount++;
 				String dir = resources.folder;
 				String remoteBase = getBasePath();
-				for (Iterator iterator = ((List) null)
+				for (Iterator iterator = missingFiles
 						.iterator(); iterator.hasNext();) {
 					String singleFilePath = (String) iterator.next();
 					String fullPath = (new StringBuilder()).append(dir)
