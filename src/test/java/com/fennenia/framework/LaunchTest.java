@@ -32,6 +32,8 @@ public class LaunchTest {
 		assertEquals(1, lp.x);
 		assertEquals(0, lp.y);
 		assertSame(a.videoPlayer.view, a.rootLayout.getChildAt(a.rootLayout.getChildCount() - 1));
+		assertEquals("android.resource://com.fennenia.framework/" + R.raw.loading__ip5,
+				shadowOf(a.videoPlayer.videoView).getVideoURIString());
 
 		Host.endVideo(a);
 		assertNull(a.videoPlayer);
