@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
@@ -72,5 +73,28 @@ public class LaunchTest {
 		ShadowAlertDialog.reset();
 		Host.start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+	public void fourByThreeScreenTakesFirstClassScaledByWidth() {
+		MainActivity a = Host.launch();
+		// 1024x768 fits the skipped 1024x768 class exactly; 960x640 scaled by 1024/960 is taken
+		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) a.glView.getLayoutParams();
+		assertEquals(1, a.getDeviceScale());
+		assertEquals(1024, lp.width);
+		assertEquals(682, lp.height);
+		assertEquals(43, lp.y);
+	}
+
+	@Test
+	public void offlineLaunchCountsButDoesNotPrompt() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+				.edit().putInt("rateIt", 5).commit();
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
+				.setActiveNetworkInfo(null);
+		MainActivity a = Host.start();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(6, a.preferences.getRateIt());
 	}
 }
