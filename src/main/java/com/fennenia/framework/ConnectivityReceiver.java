@@ -3,7 +3,6 @@ package com.fennenia.framework;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
@@ -18,8 +17,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		NetworkInfo info = ((ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = NetworkUtil.activeNetwork(context);
 		DDMActivity.handleConnectivityChange(activity, NetworkUtil.isConnected(context),
 				info == null ? "" : info.getTypeName());
 	}

@@ -9,15 +9,18 @@ import android.net.NetworkInfo;
  */
 final class NetworkUtil {
 
+	static NetworkInfo activeNetwork(Context context) {
+		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+	}
+
 	static boolean isConnected(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isConnected();
 	}
 
 	static boolean isNetworkAvailable(Context context) {
-		NetworkInfo info = ((ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = activeNetwork(context);
 		return info != null && info.isAvailable();
 	}
 }
