@@ -47,7 +47,7 @@ public final class StubServer {
 					events.add(URLDecoder.decode(field.substring(7), StandardCharsets.UTF_8));
 			status = 200;
 		} else {
-			File file = new File(folder, ex.getRequestURI().getPath().replaceAll("/+", "/"));
+			File file = new File(folder, ex.getRequestURI().getPath());
 			if (file.isFile()) {
 				body = Files.readAllBytes(file.toPath());
 				status = 200;

@@ -34,8 +34,12 @@ public class SoundTest {
 				new ShadowMediaPlayer.MediaInfo(1500, 0));
 	}
 
+	private static SoundPlayer sound(DDMRenderer r, int id) {
+		return (SoundPlayer) ((SoundManager) r.soundManager).sounds.get(id);
+	}
+
 	private static MediaPlayer player(DDMRenderer r, int id) {
-		return ((SoundPlayer) ((SoundManager) r.soundManager).sounds.get(id)).player;
+		return sound(r, id).player;
 	}
 
 	@Test
@@ -112,7 +116,7 @@ public class SoundTest {
 		assertEquals(0, r.GetVolumeLevel(id, false));
 		r.PlaySound(id, true, 0, false);
 		r.StartVolumeDetect(id, false);
-		SoundPlayer sound = (SoundPlayer) ((SoundManager) r.soundManager).sounds.get(id);
+		SoundPlayer sound = sound(r, id);
 		shadowOf(sound.visualizer).setSource(new ShadowVisualizer.VisualizerSource() {
 			@Override
 			public int getWaveForm(byte[] waveform) {
