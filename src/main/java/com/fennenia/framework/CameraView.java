@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 final class CameraView extends SurfaceView implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	Camera camera;
-	private int facing;
+	private int facing = -1;
 	private byte[] frame;
 	private SurfaceHolder surface;
 

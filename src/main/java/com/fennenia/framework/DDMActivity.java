@@ -904,13 +904,13 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 
 	/**
 	 * pendingIndex holds callbackId until the capture callback runs. Coordinates are rounded to
-	 * the nearest pixel, so y=7 at scale 1.5 gives 11.
+	 * the nearest pixel and shifted by the GL offset, so y=7 at scale 1.5 gives 11 + offsetY.
 	 */
 	final void loadChoice(String camPath, int callbackId, boolean front,
 			int x, int y) {
 		pendingIndex = callbackId;
 		int tmpX = (int) (x * scale + 0.5 + offsetX);
-		int tmpY = (int) (y * scale + 0.5);
+		int tmpY = (int) (y * scale + 0.5 + offsetY);
 		choiceView.cameraView.capture(camPath, front, tmpX, tmpY,
 				new PendingValueCallback(this));
 	}

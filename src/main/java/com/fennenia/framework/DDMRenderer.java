@@ -254,7 +254,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     //texture
     public boolean  IsTextureExist(String textureName){
 		TextureManager mgr = textureManager;
-		Object[] rs = mgr.openTexture(textureName);
+		Object[] rs = mgr.openTexture(textureName.replace(" ", ""));
 		if(rs[0] == null)
 			return false;
 		try {
@@ -657,7 +657,8 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
         buf.order(ByteOrder.nativeOrder());
         gl.glReadPixels(x, y, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buf);
         
-        byte[] intArray = buf.array();
+        byte[] intArray = new byte[width * height * 4];
+        buf.get(intArray);
 
         //flip rows vertically
         byte tempBuffer;
@@ -671,7 +672,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
         }
                 
 		Bitmap bmp =  Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bmp.copyPixelsFromBuffer(buf);
+		bmp.copyPixelsFromBuffer(ByteBuffer.wrap(intArray));
 		
 		if(w != nw || h != nh){
 			Bitmap old = bmp;

@@ -111,7 +111,7 @@ import org.apache.http.protocol.HTTP;
  		 // Truncated to whole seconds, e.g. 125400 ms gives 125. The Session line becomes
  		 // "Session\t1\t<product_id>\t<uid>\t<secs>\t<start secs>".
  		 int session_duration_secs = (int) ((sessionEnd - sessionStart) / 1000);
- 		 float session_start_secs = sessionStart / 1000f;
+ 		 double session_start_secs = sessionStart / 1000d;
  		 String product_id = "" + ((DDMActivity)context).getBasePath() + "-a";
  		 //append our session
  		 session_description.append(String.format("Session\t%d\t%s\t%s\t%d\t%f\n", 
@@ -171,7 +171,7 @@ import org.apache.http.protocol.HTTP;
  				
  				occurrences += 1;
  				// Untimed records have start and end 0 and add nothing. A timed record started at
- 				// 1000 and finished at 9000 with pausedTotal 2000 adds 6000 ms.
+ 				// 1000 and finished at 9000 with 2000 ms paused in between adds 6000 ms.
  				total_duration_ms += (record.endTime - record.startTime);
  			 }
  			 //append to description

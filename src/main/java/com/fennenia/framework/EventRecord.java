@@ -16,7 +16,7 @@ final class EventRecord
 		this.eventName = eventName;
 		
 		if (timed) {
-			startTime = System.currentTimeMillis();
+			startTime = System.currentTimeMillis() - owner.pausedTotal;
 		} else {
 			startTime = 0;
 		}
@@ -26,8 +26,7 @@ final class EventRecord
 	public final void finish() 
 	{
 		if (startTime != 0) {
-			// Subtracts pausedTotal as it stands now, so pauses before the event started are
-			// subtracted too.
+			// Both ends have pausedTotal taken off, so only pauses inside the event count.
 			endTime = System.currentTimeMillis() - owner.pausedTotal;			
 		}
 	}

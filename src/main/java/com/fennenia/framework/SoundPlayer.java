@@ -19,7 +19,7 @@ final class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 	private boolean pausedByUs;
 	
 	/**
-	 * Replaces "caf" anywhere in the path with "3gp", e.g. "a.caf" becomes "a.3gp".
+	 * Replaces the ".caf" extension with ".3gp", e.g. "a.caf" becomes "a.3gp".
 	 */
 	public SoundPlayer(SoundManager owner, String path)
 	{
@@ -28,7 +28,7 @@ final class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 		visualizerEnabled = false;
 		pausedByUs = false;
 		//set extensions for android
-		path = path.replace("caf", "3gp");
+		path = path.replace(".caf", ".3gp");
 		
 		cachedDuration = 0;
 		player = null;

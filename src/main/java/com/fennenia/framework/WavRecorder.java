@@ -66,7 +66,7 @@ public final class WavRecorder {
 	                        (byte) ((88200 >> 8) & 0xff),
 	                        (byte) ((88200 >> 16) & 0xff),
 	                        (byte) ((88200 >> 24) & 0xff),
-	                        4, 0, // block align
+	                        2, 0, // block align
 	                        16, 0,
 
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h1024dp-land-mdpi")
 public class CameraTest {
 
 	private static void addCamera(int id, int facing) {
@@ -45,11 +45,11 @@ public class CameraTest {
 		assertSame(overlay.rootLayout, a.rootLayout.getChildAt(1));
 		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) overlay.overlayLayout.getChildAt(0)
 				.getLayoutParams();
-		assertEquals(17, lp.x); // 10 * 1.6875, rounded
-		assertEquals(34, lp.y);
-		assertEquals(169, lp.width);
-		// the overlay container sits between the bars of offsetX 1
-		assertEquals(1, ((AbsoluteLayout.LayoutParams) overlay.overlayLayout.getLayoutParams()).x);
+		assertEquals(13, lp.x); // 10 * 1.3333, rounded
+		assertEquals(27, lp.y);
+		assertEquals(134, lp.width);
+		// the overlay container sits between the bars of offsetY 85
+		assertEquals(85, ((AbsoluteLayout.LayoutParams) overlay.overlayLayout.getLayoutParams()).y);
 		overlay.overlayLayout.getChildAt(1).performClick();
 		assertTrue(Host.engine().contains("engine: nativeDoCallBack 42 false"));
 		assertFalse(overlay.overlayLayout.getChildAt(0).hasOnClickListeners());
@@ -66,10 +66,10 @@ public class CameraTest {
 		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 		File picture = new File(a.getFilesDir(), "shot.jpg");
 		r.TakeCurrentPicture(picture.getPath(), 11, true, 10, 20);
-		// margins: 10 * 1.6875 + 0.5 + offsetX 1 = 18, 20 * 1.6875 + 0.5 = 34
+		// margins: 10 * 1.3333 + 0.5 + offsetX 0 = 13, 20 * 1.3333 + 0.5 + offsetY 85 = 112
 		Bitmap saved = BitmapFactory.decodeFile(picture.getPath());
-		assertEquals(overlay.cameraView.getWidth() - 36, saved.getWidth());
-		assertEquals(overlay.cameraView.getHeight() - 68, saved.getHeight());
+		assertEquals(overlay.cameraView.getWidth() - 26, saved.getWidth());
+		assertEquals(overlay.cameraView.getHeight() - 224, saved.getHeight());
 		assertTrue(Host.engine().contains("engine: nativeDoCallBack 11 true"));
 		r.TakeCurrentPicture(picture.getPath(), 0, true, 10, 20);
 		assertEquals(1, Host.engine().split("nativeDoCallBack 11 true").length - 1);
@@ -107,6 +107,10 @@ public class CameraTest {
 		assertEquals(101, pick.requestCode);
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(Host.engine().contains("engine: nativeDoCallBack 24 true"));
+
+		a.glView.renderer.CreateCameraView(true, new int[0], new String[0], new int[0], new int[0]);
+		Host.idle();
+		assertFalse(a.glView.renderer.IsBackCamera()); // no camera faces either way
 	}
 
 	@Test

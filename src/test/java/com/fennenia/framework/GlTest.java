@@ -38,7 +38,7 @@ public class GlTest {
 		assertArrayEquals(new int[5], r.GetTexture("nothing.png", true));
 		assertArrayEquals(new int[5], r.GetTexture("nothing.png", false));
 		assertFalse(r.SupportNpotTexture());
-		assertTrue(r.IsTextureExist("icn_med_framework.png"));
+		assertTrue(r.IsTextureExist("icn_med_frame work.png"));
 		assertFalse(r.IsTextureExist("nothing.png"));
 	}
 
@@ -122,6 +122,9 @@ public class GlTest {
 		assertEquals(4, b.getWidth());
 		assertEquals(3, b.getHeight());
 		assertEquals(0xFF33CC33, b.getPixel(1, 1));
+		File jpg = new File(a.getFilesDir(), "shot.jpg");
+		r.SaveGLPixelsToJpg(0, 0, 10, 8, 5, 4, jpg.getPath());
+		assertEquals(5, BitmapFactory.decodeFile(jpg.getPath()).getWidth());
 	}
 
 	@Test

@@ -74,22 +74,26 @@ public class ServerJobsTest {
 
 	@Test
 	public void sessionSummaryIsPosted() throws Exception {
+		long started = System.currentTimeMillis();
 		MainActivity a = Host.start();
 		DDMRenderer r = a.glView.renderer;
 		r.LogEvent("tap");
 		r.LogEvent("tap");
-		r.StartTimedEvent("level");
 		a.onPause();
+		Thread.sleep(300); // a pause before the timed event is not taken off it
 		a.onResume();
+		r.StartTimedEvent("level");
+		Thread.sleep(1100);
 		r.EndTimedEvent("level");
 		a.glView.exit();
 		assertEquals(1, server.events.size());
 		String[] lines = server.events.get(0).split("\n");
 		assertTrue(lines[0].startsWith("Session\t1\tframework-a\t"));
+		assertEquals(started / 1000d, Double.parseDouble(lines[0].split("\t")[5]), 1);
 		assertTrue(lines[1].startsWith("App\tframework-a\t"));
 		assertTrue(lines[2].startsWith("Device\t"));
 		assertTrue(server.events.get(0).contains("\ntap\t2\t\n"));
-		assertTrue(server.events.get(0).contains("\nlevel\t1\t"));
+		assertTrue(server.events.get(0).contains("\nlevel\t1\t1\n"));
 		assertFalse(savedEvents(a).exists());
 
 		// App and Device lines go only when they changed.

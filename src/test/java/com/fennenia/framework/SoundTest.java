@@ -46,8 +46,8 @@ public class SoundTest {
 	public void soundsPlayStopPauseAndRelease() throws Exception {
 		MainActivity a = Host.start();
 		DDMRenderer r = a.glView.renderer;
-		soundFile(a, "click.3gp");
-		int id = r.CreateSound("click.caf", false);
+		soundFile(a, "cafe_click.3gp");
+		int id = r.CreateSound("cafe_click.caf", false);
 		assertEquals(1500, r.GetSoundDuration(id));
 
 		r.PlaySound(id, false, 0, true);
@@ -162,6 +162,7 @@ public class SoundTest {
 		assertEquals(1, h.getShort(22)); // mono
 		assertEquals(44100, h.getInt(24));
 		assertEquals(88200, h.getInt(28));
+		assertEquals(2, h.getShort(32)); // block align
 		assertEquals(16, h.getShort(34));
 		assertEquals("data", new String(bytes, 36, 4));
 		assertEquals(audio, h.getInt(40));
