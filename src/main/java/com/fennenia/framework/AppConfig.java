@@ -80,6 +80,7 @@ public final class AppConfig
         {
             InputStream inputStream = DDMActivity.instance.getAssets().open("plist/DuckConfigAndroid.plist");
             parser.a(inputStream);
+            inputStream.close();
         }
         catch (Exception e1)
         {
@@ -105,6 +106,7 @@ public final class AppConfig
             String filename = path + File.separator + "DuckConfigAndroid.plist";
             InputStream inputStream = new FileInputStream(filename);
             parser.a(inputStream);
+            inputStream.close();
         }
         catch (Exception e)
         {

@@ -74,6 +74,7 @@ public final class CameraOverlay{
             try{
             	stream = manager.open(mindcode[i]);
                 bmp = BitmapFactory.decodeStream(stream, null, options);
+                stream.close();
             }
             catch(Exception e){
             	// A missing or unreadable asset leaves an empty image view in the same spot.

@@ -313,7 +313,7 @@ final class CrossPromoView extends LinearLayout {
 				PackageManager pm = activity.getPackageManager();
 				List list = pm.queryIntentActivities(pkgIntent, 0);
 				// The first launcher activity the package manager returns is the one started.
-				ResolveInfo launchable = (ResolveInfo)list.iterator().next();
+				ResolveInfo launchable = list.isEmpty() ? null : (ResolveInfo)list.iterator().next();
 				if (launchable != null) {
 					String packageName = launchable.activityInfo.packageName;
 					String className = launchable.activityInfo.name;

@@ -262,6 +262,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 						null, null, null);
 				_cursor.moveToFirst();
 				String path = _cursor.getString(1);
+				_cursor.close();
 				bitmap = BitmapFactory.decodeFile(path);
 			}
 			String dest = outputPath;
@@ -793,7 +794,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	 * plays.
 	 */
 	public final void playVideo(String filename, int callbackId, boolean skip) {
-		if (filename.contains("http://")
+		if ((filename.contains("http://") || filename.contains("https://"))
 				&& !NetworkUtil.isConnected(this)) {
 			showAlert("No Internet Connection",
 					"Come check us out again when you have internet!");

@@ -30,7 +30,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 	 * This is static, so it outlives this renderer. Any later onSurfaceCreated in the same
 	 * process, even from a new renderer, takes the exit path.
 	 */
-	static boolean surfaceCreated = false;
+	boolean surfaceCreated = false;
     Context context;
 
 	DDMActivity activity;

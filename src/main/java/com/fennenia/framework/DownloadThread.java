@@ -41,11 +41,12 @@ final class DownloadThread extends Thread
 		String temp_path = path + "_tmp";
 		
 		FileOutputStream file = null;
+		HttpURLConnection connection = null;
 		
 		try
 		{
 			URL source = new URL(fully_qualified_url);	    
-		    HttpURLConnection connection = (HttpURLConnection) source.openConnection();
+		    connection = (HttpURLConnection) source.openConnection();
 		        	        
 			InputStream input = connection.getInputStream();
 
@@ -103,6 +104,8 @@ final class DownloadThread extends Thread
 		}
 		finally
 		{
+			if(connection != null)
+				connection.disconnect();
 			try
 			{
 				if(file != null)
@@ -133,9 +136,6 @@ final class DownloadThread extends Thread
 			}
 		}
 		
-		if(nextUrl != null)
-			owner.startDownload(nextUrl, nextDst);
-				
 		if(complete)
 		{
 			Log.d("downLoadManager", url);
@@ -165,5 +165,9 @@ final class DownloadThread extends Thread
 				owner.listener.onFailed(url);
 			}				
 		}
+		
+		// Started last, so a relative url after the config reads the new baseUrl.
+		if(nextUrl != null)
+			owner.startDownload(nextUrl, nextDst);
 	}
 }

@@ -114,7 +114,7 @@ import org.apache.http.protocol.HTTP;
  		 double session_start_secs = sessionStart / 1000d;
  		 String product_id = "" + ((DDMActivity)context).getBasePath() + "-a";
  		 //append our session
- 		 session_description.append(String.format("Session\t%d\t%s\t%s\t%d\t%f\n", 
+ 		 session_description.append(String.format(Locale.US, "Session\t%d\t%s\t%s\t%d\t%f\n", 
  				 1, product_id, uid, session_duration_secs, session_start_secs));
  		 
  		 //app and device data, only sent when it changed
@@ -178,12 +178,12 @@ import org.apache.http.protocol.HTTP;
  			 if (total_duration_ms > 0) {
  				 
  				 // Whole seconds, e.g. 2500 ms gives 2.
- 				 session_description.append(String.format("%s\t%d\t%d\n", eventName, occurrences, (int) (total_duration_ms / 1000)));
+ 				 session_description.append(String.format(Locale.US, "%s\t%d\t%d\n", eventName, occurrences, (int) (total_duration_ms / 1000)));
                 
  			 } else {
  				 
  				 // With no duration the third column is left empty, e.g. "tap\t3\t".
- 				 session_description.append(String.format("%s\t%d\t\n", eventName, occurrences));
+ 				 session_description.append(String.format(Locale.US, "%s\t%d\t\n", eventName, occurrences));
  			}
  		 }
  		 

@@ -1,6 +1,5 @@
 package com.fennenia.framework;
 
-import android.media.AudioRecord;
 import android.os.Environment;
 
 import java.io.File;
@@ -21,6 +20,7 @@ final class RecordingTask implements Runnable {
 			WavRecorder.tempPath = tmpFile.getAbsolutePath();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		//write to file
 		FileOutputStream fos = null;
@@ -33,10 +33,11 @@ final class RecordingTask implements Runnable {
 
 		if(fos != null) {
 			while(WavRecorder.recording) {
-				// Reads that return ERROR_INVALID_OPERATION are skipped, not written.
-				if(AudioRecord.ERROR_INVALID_OPERATION != WavRecorder.recorder.read(buffer, 0, WavRecorder.bufferSize)) {
+				// Only the bytes a read returns are written; error codes are skipped.
+				int read = WavRecorder.recorder.read(buffer, 0, WavRecorder.bufferSize);
+				if(read > 0) {
 					try {
-						fos.write(buffer);
+						fos.write(buffer, 0, read);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -96,9 +96,9 @@ final class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 		{
 			if(player == null)
 				preparePlayer();
-		}
 		
-		player.setVolume(volume,volume);
+			player.setVolume(volume,volume);
+		}
 	}
 	
 	final void play(boolean loop)
@@ -226,7 +226,7 @@ final class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 	 * pause if playing, set our variable for pausedByUs
 	**/
 
-	public final void pause()
+	public final synchronized void pause()
 	{
 		// Marks only sounds that were really playing, so resume never starts a stopped sound.
 		if(isPlaying()){
@@ -243,7 +243,7 @@ final class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 	 * check if the pause was by us and if it was start
 	**/
 
-	public final void resume()
+	public final synchronized void resume()
 	{
 		// Restarts only what this class paused. The flag clears once used.
 		if(pausedByUs && player != null){

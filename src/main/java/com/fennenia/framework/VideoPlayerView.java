@@ -22,7 +22,7 @@ public final class VideoPlayerView {
 		((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(LayoutIds.videoPlayer, mainLayout, true);
 		videoView = (VideoView)mainLayout.findViewById(ViewIds.videoView);
 
-		if(videoUri.contains("http://")) {
+		if(videoUri.contains("http://") || videoUri.contains("https://")) {
 			videoView.setVideoURI(Uri.parse(videoUri));
 		} else {
 			videoUri = videoUri.toLowerCase().replace("-", "__").replace(".mp4", "");

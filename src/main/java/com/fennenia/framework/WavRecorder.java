@@ -19,7 +19,8 @@ public final class WavRecorder {
 	     private static int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	     private static String outputPath;
 	     static int bufferSize;
-	     static String tempPath;
+	     // "" until a recording makes its temp file, so a stop without one finds no file.
+	     static String tempPath = "";
 	     static AudioRecord recorder = null;
 	     static boolean recording = false;
 
@@ -85,7 +86,7 @@ public final class WavRecorder {
 	                    byte []  buf = new byte[bufferSize];
 
 	                    while ((c = fis.read(buf)) != -1) {
-	                         fos.write(buf);
+	                         fos.write(buf, 0, c);
 	                    }
 
 	                    fis.close();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
@@ -122,6 +124,14 @@ public class CrossPromoTest {
 		shadowOf(promo.getApplication()).checkActivities(false);
 		((ViewGroup) ((ViewGroup) v.content_layout.getChildAt(4)).getChildAt(1)).getChildAt(0).performClick();
 		assertEquals("market://details?id=com.none.game", shadowOf(promo).getNextStartedActivity().getDataString());
+		// an installed app with no launcher activity: nothing starts
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.y";
+		installed.applicationInfo = new ApplicationInfo();
+		installed.applicationInfo.packageName = "com.y";
+		shadowOf(promo.getPackageManager()).installPackage(installed);
+		((ViewGroup) ((ViewGroup) v.content_layout.getChildAt(4)).getChildAt(2)).getChildAt(0).performClick();
+		assertNull(shadowOf(promo).getNextStartedActivity());
 
 		((ViewGroup) ((ViewGroup) v.content_layout.getChildAt(4)).getChildAt(0)).getChildAt(0).performClick();
 		assertTrue(promo.isFinishing());

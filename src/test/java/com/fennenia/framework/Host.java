@@ -23,7 +23,6 @@ final class Host {
 
 	/** The activity launched, as after a fresh process start. */
 	static MainActivity launch() {
-		DDMRenderer.surfaceCreated = false;
 		engineOut.reset();
 		System.setErr(new PrintStream(engineOut, true));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();

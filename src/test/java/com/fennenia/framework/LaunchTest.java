@@ -49,6 +49,9 @@ public class LaunchTest {
 		assertTrue(Host.engine().contains("engine: nativeInit"));
 		// The first launch counts 1: no prompt.
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// A second activity in the same process gets its own GL start.
+		assertNotNull(Host.start().glView.renderer.textureManager);
 	}
 
 	@Test

@@ -40,10 +40,10 @@ public class ScreensTest {
 	@Test
 	public void videoPlaysThenEndOrErrorSendsPendingCallback() {
 		MainActivity a = Host.start();
-		a.glView.renderer.PlayVideo("http://localhost/intro.mp4", 7);
+		a.glView.renderer.PlayVideo("https://localhost/intro.mp4", 7);
 		Host.idle();
 		assertNotNull(a.videoPlayer.controller);
-		assertEquals("http://localhost/intro.mp4", shadowOf(a.videoPlayer.videoView).getVideoURIString());
+		assertEquals("https://localhost/intro.mp4", shadowOf(a.videoPlayer.videoView).getVideoURIString());
 		a.glView.onTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 5, 5, 0));
 		assertFalse(Host.engine().contains("nativeTouchBegin"));
 
@@ -60,7 +60,7 @@ public class ScreensTest {
 		assertTrue(Host.engine().contains("engine: nativeDoCallBack 8 true"));
 
 		offline(a);
-		a.glView.renderer.PlayVideo("http://localhost/intro.mp4", 9);
+		a.glView.renderer.PlayVideo("https://localhost/intro.mp4", 9);
 		Host.idle();
 		assertNull(a.videoPlayer);
 		assertNoInternetAlert();

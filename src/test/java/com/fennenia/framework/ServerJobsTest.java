@@ -12,6 +12,7 @@ import android.net.NetworkInfo.DetailedState;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -75,6 +76,7 @@ public class ServerJobsTest {
 	@Test
 	public void sessionSummaryIsPosted() throws Exception {
 		long started = System.currentTimeMillis();
+		Locale.setDefault(Locale.GERMANY); // the summary reads the same in any locale
 		MainActivity a = Host.start();
 		DDMRenderer r = a.glView.renderer;
 		r.LogEvent("tap");
@@ -133,10 +135,16 @@ public class ServerJobsTest {
 		MainActivity a = Host.start();
 		assertEquals(24, AppConfig.getUpdateFrequencyInHours());
 
-		network(a, true);
+		new File(served, "v2").mkdirs();
+		Files.writeString(new File(served, "v2/c.txt").toPath(), "from v2");
+		synchronized (a.resources.pending) { // a relative url queued behind the config
+			network(a, true);
+			a.resources.enqueue("c.txt", "c.txt");
+		}
 		waitFor(() -> a.resources.baseUrl.endsWith("/v2"));
 		assertEquals(6, AppConfig.getUpdateFrequencyInHours());
-		assertFalse(a.resources.hasPending());
+		waitFor(() -> !a.resources.hasPending());
+		assertEquals("from v2", Files.readString(new File(downloads, "c.txt").toPath()));
 	}
 
 	@Test

@@ -140,8 +140,9 @@ public class SoundTest {
 				}
 				if (!WavRecorder.recording)
 					return android.media.AudioRecord.ERROR_INVALID_OPERATION;
-				java.util.Arrays.fill(data, offset, offset + size, (byte) 7);
-				return size;
+				// a short read, as a microphone may give
+				java.util.Arrays.fill(data, offset, offset + size - 2, (byte) 7);
+				return size - 2;
 			}
 		});
 		MainActivity a = Host.start();
@@ -166,7 +167,8 @@ public class SoundTest {
 		assertEquals(16, h.getShort(34));
 		assertEquals("data", new String(bytes, 36, 4));
 		assertEquals(audio, h.getInt(40));
-		assertEquals(7, bytes[44]);
+		for (int i = 44; i < bytes.length; i++)
+			assertEquals(7, bytes[i]);
 		assertFalse(new File(temp).exists());
 	}
 }
