@@ -27,8 +27,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 
 	/**
-	 * This is static, so it outlives this renderer. Any later onSurfaceCreated in the same
-	 * process, even from a new renderer, takes the exit path.
+	 * Set by this renderer's first onSurfaceCreated. A later one on the same renderer takes the
+	 * exit path; a new renderer starts afresh.
 	 */
 	boolean surfaceCreated = false;
     Context context;
