@@ -1,5 +1,11 @@
 package com.fennenia.framework;
 
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSNumber;
+import com.dd.plist.NSObject;
+import com.dd.plist.NSString;
+import com.dd.plist.PropertyListParser;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,10 +28,10 @@ public final class AppConfig
 	/**
 	 * Returns null when the value is absent or of another type.
 	 */
-	public static String valueAsString(com.longevitysoft.android.b.a.a.i value){
+	public static String valueAsString(NSObject value){
         String s = null;
-        if (value instanceof com.longevitysoft.android.b.a.a.l)
-            s = ((com.longevitysoft.android.b.a.a.l)value).a();
+        if (value instanceof NSString)
+            s = ((NSString)value).getContent();
         return s;
 	}
 
@@ -44,42 +50,40 @@ public final class AppConfig
 	/**
 	 * Returns -1 when the value is absent or not of the numeric type.
 	 */
-	private static int valueAsInt(com.longevitysoft.android.b.a.a.i value){
+	private static int valueAsInt(NSObject value){
         int ret = -1;
-        if (value instanceof com.longevitysoft.android.b.a.a.f)
-            ret = ((com.longevitysoft.android.b.a.a.f)value).a().intValue();
+        if (value instanceof NSNumber && ((NSNumber)value).isInteger())
+            ret = ((NSNumber)value).intValue();
         return ret;
 	}
 	
 	//property functions
     @SuppressWarnings("unchecked")
 	public static String getConfigUrl(){
-    	return valueAsString((com.longevitysoft.android.b.a.a.i)values.get("configUrl"));
+    	return valueAsString((NSObject)values.get("configUrl"));
     }
     @SuppressWarnings("unchecked")
 	public static int getUpdateFrequencyInHours(){
-    	return valueAsInt((com.longevitysoft.android.b.a.a.i)values.get("updateFrequencyInHours"));
+    	return valueAsInt((NSObject)values.get("updateFrequencyInHours"));
     }
     @SuppressWarnings("unchecked")
 	public static String getAnalyticsUrl(){
-    	return valueAsString((com.longevitysoft.android.b.a.a.i)values.get("analyticsUrl"));
+    	return valueAsString((NSObject)values.get("analyticsUrl"));
     }
     @SuppressWarnings("unchecked")
 	public static int getAnalyticsRefresh(){
-    	return valueAsInt((com.longevitysoft.android.b.a.a.i)values.get("analyticsRefresh"));
+    	return valueAsInt((NSObject)values.get("analyticsRefresh"));
     }
     
     //assets
     @SuppressWarnings({"unchecked", "deprecation" })
 	private static Map readPlistFromAssets(){
     	Map model = null;
-    	com.longevitysoft.android.b.a.e parser = new com.longevitysoft.android.b.a.e();
-        com.longevitysoft.android.b.a.b plistBuilder = new com.longevitysoft.android.b.a.b();
-        parser.a( plistBuilder );
+    	NSObject root;
         try
         {
             InputStream inputStream = DDMActivity.instance.getAssets().open("plist/DuckConfigAndroid.plist");
-            parser.a(inputStream);
+            root = PropertyListParser.parse(inputStream);
             inputStream.close();
         }
         catch (Exception e1)
@@ -88,8 +92,7 @@ public final class AppConfig
             return null;
         }
 
-        com.longevitysoft.android.b.a.b plist = (com.longevitysoft.android.b.a.b)parser.a();
-        model = ((com.longevitysoft.android.b.a.a.d) plist.a().a()).a();// main dict 
+        model = (NSDictionary) root;// main dict 
 		return model;
     }
     
@@ -97,15 +100,13 @@ public final class AppConfig
     @SuppressWarnings({ "unchecked" })
 	private static Map readPlistFromStorage(){
     	Map model = null;
-    	com.longevitysoft.android.b.a.e parser = new com.longevitysoft.android.b.a.e();
-        com.longevitysoft.android.b.a.b plistBuilder = new com.longevitysoft.android.b.a.b();
-        parser.a( plistBuilder );
+    	NSObject root;
         try
         {
             String path = DDMActivity.instance.getDownloadDir();
             String filename = path + File.separator + "DuckConfigAndroid.plist";
             InputStream inputStream = new FileInputStream(filename);
-            parser.a(inputStream);
+            root = PropertyListParser.parse(inputStream);
             inputStream.close();
         }
         catch (Exception e)
@@ -115,8 +116,7 @@ public final class AppConfig
             return null;
         }
 
-        com.longevitysoft.android.b.a.b plist = (com.longevitysoft.android.b.a.b)parser.a();
-        model = ((com.longevitysoft.android.b.a.a.d) plist.a().a()).a(); // main dict 
+        model = (NSDictionary) root; // main dict 
 		return model;
     }
 

@@ -19,6 +19,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dd.plist.NSArray;
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
+
 import java.util.List;
 import java.util.Map;
 
@@ -59,8 +63,8 @@ final class CrossPromoView extends LinearLayout {
 	/**
 	 * Returns null for any value that isn't an array node.
 	 */
-	private static com.longevitysoft.android.b.a.a.a asArray(com.longevitysoft.android.b.a.a.i val) {
-		return (val instanceof com.longevitysoft.android.b.a.a.a) ? (com.longevitysoft.android.b.a.a.a)val : null;
+	private static NSArray asArray(NSObject val) {
+		return (val instanceof NSArray) ? (NSArray)val : null;
 	}
 
 	/**
@@ -102,7 +106,7 @@ final class CrossPromoView extends LinearLayout {
 			}
 
 			title_view = new TextView(activity); {
-				title_view.setText(AppConfig.valueAsString((com.longevitysoft.android.b.a.a.i)content.get("crossPromoTitle")));
+				title_view.setText(AppConfig.valueAsString((NSObject)content.get("crossPromoTitle")));
 				title_view.setTextSize(28f * scale);
 				title_view.setTextColor(-0x1000000);
 				RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); {
@@ -144,7 +148,7 @@ final class CrossPromoView extends LinearLayout {
 						LayoutParams bannerParams = new LayoutParams(LayoutParams.FILL_PARENT, h); {
 							content_layout.addView(banner, bannerParams);
 
-							String bannerText = AppConfig.valueAsString((com.longevitysoft.android.b.a.a.i)content.get("crossPromoBannerText"));
+							String bannerText = AppConfig.valueAsString((NSObject)content.get("crossPromoBannerText"));
 							int pad = dp(12);
 							// The banner caption is added only when the config has
 							// crossPromoBannerText.
@@ -164,13 +168,13 @@ final class CrossPromoView extends LinearLayout {
 							LayoutParams sectionParams = new LayoutParams(LayoutParams.FILL_PARENT, dp(1)); {
 								sectionParams.leftMargin = pad;
 								LayoutParams stParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); {
-									for (com.longevitysoft.android.b.a.a.i sec : asArray((com.longevitysoft.android.b.a.a.i)content.get("crossPromoSections"))) {
-										Map section = ((com.longevitysoft.android.b.a.a.d)sec).a();
+									for (NSObject sec : asArray((NSObject)content.get("crossPromoSections")).getArray()) {
+										Map section = (NSDictionary)sec;
 										// Only the presence of the key matters; its value is never
 										// read.
 										boolean onPhone = section.get("showOnIPhone") != null;
 										if (onPhone) {
-											String section_title = AppConfig.valueAsString((com.longevitysoft.android.b.a.a.i)section.get("sectionTitle"));
+											String section_title = AppConfig.valueAsString((NSObject)section.get("sectionTitle"));
 
 											View hr = new View(activity); {
 												hr.setBackgroundColor(Color.parseColor("#cccccc"));
@@ -185,7 +189,7 @@ final class CrossPromoView extends LinearLayout {
 												content_layout.addView(title, stParams);
 											}
 
-											com.longevitysoft.android.b.a.a.a icons = asArray((com.longevitysoft.android.b.a.a.i)section.get("icons"));
+											NSArray icons = asArray((NSObject)section.get("icons"));
 
 											// Four icons per row, each cell a quarter of the
 											// screen width. r starts at -1, so the first ++r gives
@@ -202,7 +206,7 @@ final class CrossPromoView extends LinearLayout {
 												LinearLayout row = null;
 												LayoutParams icon_wrap = new LayoutParams(wid, LayoutParams.WRAP_CONTENT); {
 													icon_wrap.topMargin = icon_wrap.bottomMargin = dp(8);
-													for (com.longevitysoft.android.b.a.a.i iconO : icons) {
+													for (NSObject iconO : icons.getArray()) {
 														if (++r % 4 == 0) {
 															row = new LinearLayout(activity); {
 																LayoutParams icon_row = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); {
@@ -213,11 +217,11 @@ final class CrossPromoView extends LinearLayout {
 														LinearLayout iconParent = new LinearLayout(activity); {
 															iconParent.setOrientation(VERTICAL);
 															iconParent.setGravity(Gravity.CENTER_HORIZONTAL);
-															Map icon = ((com.longevitysoft.android.b.a.a.d)iconO).a();
-															String ico = AppConfig.valueAsString((com.longevitysoft.android.b.a.a.i)icon.get("ico"));
-															String title_entry = AppConfig.valueAsString((com.longevitysoft.android.b.a.a.i)icon.get("title"));
-															String detail = AppConfig.valueAsString((com.longevitysoft.android.b.a.a.i)icon.get("detail"));
-															String pkg = AppConfig.valueAsString((com.longevitysoft.android.b.a.a.i)icon.get("package"));
+															Map icon = (NSDictionary)iconO;
+															String ico = AppConfig.valueAsString((NSObject)icon.get("ico"));
+															String title_entry = AppConfig.valueAsString((NSObject)icon.get("title"));
+															String detail = AppConfig.valueAsString((NSObject)icon.get("detail"));
+															String pkg = AppConfig.valueAsString((NSObject)icon.get("package"));
 
 															View image = new BackgroundImageView(activity, ico); {
 																// Only the image opens the app; the labels under it
