@@ -5,14 +5,14 @@ package com.fennenia.framework;
  */
 final class BooleanActivityRunnable implements Runnable {
 	final DDMActivity activity;
-	final boolean param;
+	final boolean isCapture;
 
-	BooleanActivityRunnable(DDMActivity activity, boolean param) {
+	BooleanActivityRunnable(DDMActivity activity, boolean isCapture) {
 		this.activity = activity;
-		this.param = param;
+		this.isCapture = isCapture;
 	}
 
 	public final void run() {
-		activity.captureOrPickImage(param);
+		activity.captureOrPickImage(isCapture);
 	}
 }

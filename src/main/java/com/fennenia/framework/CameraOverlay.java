@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import java.io.InputStream;
 
 /**
- * Shows a camera preview with image overlays placed from drawme, plus black bars of size px and py
- * around the visible area. Overlays with a non-negative prescale are clickable.
+ * Shows a camera preview with image overlays placed from frames, plus black bars of size px and py
+ * around the visible area. Overlays with a non-negative callback id are clickable.
  */
 public final class CameraOverlay{
 
@@ -22,7 +22,7 @@ public final class CameraOverlay{
     CameraView cameraView;
     AbsoluteLayout rootLayout, overlayLayout;
 	
-	public CameraOverlay(Context context, boolean rear, int[] vector, String[] mindcode, int[] drawme, int[] prescale, float ratio, int px, int py){
+	public CameraOverlay(Context context, boolean rear, int[] overlays, String[] images, int[] frames, int[] callbackIds, float ratio, int px, int py){
         AbsoluteLayout.LayoutParams layoutParams;
 		android.view.View overlay;
 		
@@ -49,9 +49,9 @@ public final class CameraOverlay{
         
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         
-        // mindcode, drawme (4 ints each: x, y, width, height) and prescale need at least
-        // vector.length entries.
-        int count = vector.length;
+        // images, frames (4 ints each: x, y, width, height) and callbackIds need at least
+        // overlays.length entries.
+        int count = overlays.length;
 
         Matrix mtx = new Matrix();
 		// Overlay bitmaps are drawn scaled by ratio, the same factor as their frames.
@@ -60,10 +60,10 @@ public final class CameraOverlay{
         for(int i = 0; i < count; i++){
         	stream = null;
         	//layout
-            int left = (int)(drawme[i*4] * ratio + 0.5);
-            int top = (int)(drawme[i*4+1] * ratio + 0.5);
-            int right = (int)((drawme[i*4] + drawme[i*4+2]) * ratio + 0.5);
-            int bottom = (int)((drawme[i*4+1] + drawme[i*4+3]) * ratio + 0.5);
+            int left = (int)(frames[i*4] * ratio + 0.5);
+            int top = (int)(frames[i*4+1] * ratio + 0.5);
+            int right = (int)((frames[i*4] + frames[i*4+2]) * ratio + 0.5);
+            int bottom = (int)((frames[i*4+1] + frames[i*4+3]) * ratio + 0.5);
             
             layoutParams = new AbsoluteLayout.LayoutParams(
             		right - left
@@ -72,7 +72,7 @@ public final class CameraOverlay{
             		, top);
             
             try{
-            	stream = manager.open(mindcode[i]);
+            	stream = manager.open(images[i]);
                 bmp = BitmapFactory.decodeStream(stream, null, options);
                 stream.close();
             }
@@ -81,9 +81,9 @@ public final class CameraOverlay{
             	bmp = null;
             }
             
-            // A negative prescale means display only. Otherwise the value goes to the click
+            // A negative callback id means display only. Otherwise the id goes to the click
             // listener.
-            if(prescale[i] < 0){
+            if(callbackIds[i] < 0){
             	ImageView imageView = new ImageView(context);
             	imageView.setImageBitmap(bmp);
             	imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -94,8 +94,7 @@ public final class CameraOverlay{
             	ImageView imageView = new ImageView(context);
             	imageView.setImageBitmap(bmp);
             	imageView.setAdjustViewBounds(true);
-            	final int vp = prescale[i];
-            	imageView.setOnClickListener(new OverlayClickListener(this, vp));
+            	imageView.setOnClickListener(new OverlayClickListener(this, callbackIds[i]));
             	imageView.setScaleType(ImageView.ScaleType.MATRIX);
             	imageView.setImageMatrix(mtx);
             	overlay = imageView;

@@ -336,8 +336,8 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		}
 	}
 
-	static void logEvent(String category) {
-		WavRecorder.startRecording2(category);
+	static void startWavRecorder(String path) {
+		WavRecorder.startRecording(path);
 	}
 
 	public static String marketUrl(String packageName) {
@@ -351,7 +351,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 				.create().show();
 	}
 
-	static void initTracking() {
+	static void stopWavRecorder() {
 		WavRecorder.stopRecording();
 	}
 
@@ -464,8 +464,8 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		return editText;
 	}
 
-	final void setRenderMode(int mode) {
-		glView.sendCallbackFalse(mode);
+	final void onOverlayClicked(int callbackId) {
+		glView.sendCallbackFalse(callbackId);
 	}
 
 	public abstract String getBasePath();
@@ -770,22 +770,22 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		onDestroy();
 	}
 
-	final void setOverlayVisible(boolean show) {
+	final void showKeyboard(boolean show) {
 		runOnUiThread(new SoftInputRunnable(this, show));
 	}
 
-	final void showChoiceLater(boolean isFoo, int params[], String[] strings,
-			int params1[], int params2[]) {
-		runOnUiThread(new PermissionResultRunnable(this, isFoo, params,
-				strings, params1, params2));
+	final void showChoiceLater(boolean rear, int overlays[], String[] images,
+			int frames[], int callbackIds[]) {
+		runOnUiThread(new PermissionResultRunnable(this, rear, overlays,
+				images, frames, callbackIds));
 	}
 
-	final void finishSession() {
+	final void hideChoiceLater() {
 		runOnUiThread(new LayoutRefreshRunnable(this));
 	}
 
-	public final void showProgress(int total, boolean opaque) {
-		runOnUiThread(new TextSizeRunnable(this, total, opaque));
+	public final void updateTextFont(int size, boolean bold) {
+		runOnUiThread(new TextSizeRunnable(this, size, bold));
 	}
 
 	/**
@@ -819,8 +819,8 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		startActivity(i);
 	}
 
-	public final void showToast(String msgId, String text) {
-		runOnUiThread(new PairActionRunnable(this, msgId, text));
+	public final void showMessageLater(String title, String msg) {
+		runOnUiThread(new PairActionRunnable(this, title, msg));
 	}
 
 	/**
@@ -907,7 +907,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	 * pendingIndex holds callbackId until the capture callback runs. Coordinates are rounded to
 	 * the nearest pixel and shifted by the GL offset, so y=7 at scale 1.5 gives 11 + offsetY.
 	 */
-	final void loadChoice(String camPath, int callbackId, boolean front,
+	final void takePicture(String camPath, int callbackId, boolean front,
 			int x, int y) {
 		pendingIndex = callbackId;
 		int tmpX = (int) (x * scale + 0.5 + offsetX);
@@ -954,39 +954,39 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	 * The crop target and callback ids are stored here before the UI-thread step, because
 	 * onActivityResult and cropImage read them later.
 	 */
-	final void setCropParams(boolean isFront, int width, int height,
+	final void setCropParams(boolean isCapture, int width, int height,
 			String path, int callbackCode, int pendingCallbackCode) {
 		outputPath = path;
 		targetWidth = width;
 		targetHeight = height;
 		callbackId = callbackCode;
 		pendingId = pendingCallbackCode;
-		runOnUiThread(new BooleanActivityRunnable(this, isFront));
+		runOnUiThread(new BooleanActivityRunnable(this, isCapture));
 	}
 
 	/**
 	 * Added at index 1 like the text fields. CameraOverlay receives scale and the offsets for
 	 * placing its controls.
 	 */
-	final void showChoiceView(boolean isFront, int params[], String buttons[],
-			int sizes[], int positions[]) {
-		choiceView = new CameraOverlay(this, isFront, params, buttons, sizes,
-				positions, scale, offsetX, offsetY);
+	final void showChoiceView(boolean rear, int overlays[], String images[],
+			int frames[], int callbackIds[]) {
+		choiceView = new CameraOverlay(this, rear, overlays, images, frames,
+				callbackIds, scale, offsetX, offsetY);
 		android.widget.AbsoluteLayout.LayoutParams layoutParam = new android.widget.AbsoluteLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
 		rootLayout.addView(choiceView.rootLayout, 1, layoutParam);
 	}
 
-	final boolean isChoiceReady() {
+	final boolean isFrontCamera() {
 		return choiceView.cameraView.isFrontCamera();
 	}
 
-	final boolean isChoiceFinished() {
+	final boolean isBackCamera() {
 		return choiceView.cameraView.isBackCamera();
 	}
 
-	final void resumeView() {
+	final void switchCamera() {
 		runOnUiThread(new ViewUpdateRunnable(this));
 	}
 
@@ -1005,7 +1005,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		runOnUiThread(new TextColorRunnable(this, color));
 	}
 
-	final void refreshUi() {
+	final void showCrossPromo() {
 		runOnUiThread(new CrossPromoRunnable(this));
 	}
 

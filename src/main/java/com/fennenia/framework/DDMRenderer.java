@@ -89,22 +89,22 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 	
 	//alert
 	public void Alert(String title, String message){
-		activity.showToast(title, message);
+		activity.showMessageLater(title, message);
 	}
 	
 	//video record
     public void BeginCurrentFrame(){
     }
-    public void CapturePicture(boolean rear, int context, int texture, String filename, int quality, int type){
-    	activity.setCropParams(rear, context, texture, filename, quality, type);
+    public void CapturePicture(boolean capture, int width, int height, String path, int callbackId, int pendingId){
+    	activity.setCropParams(capture, width, height, path, callbackId, pendingId);
     }
     public void CloseVideoRecord(){
     	movieFrame = null;
     }
     
     //camera view
-    public void CreateCameraView(boolean rear, int[] vector, String[] mindcode, int[] drawme, int[] prescale){
-    	activity.showChoiceLater(rear, vector, mindcode, drawme, prescale);
+    public void CreateCameraView(boolean rear, int[] overlays, String[] images, int[] frames, int[] callbackIds){
+    	activity.showChoiceLater(rear, overlays, images, frames, callbackIds);
     }
     
     //sound
@@ -120,7 +120,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 
     //camera view
     public void DestroyCameraView(){
-    	activity.finishSession();
+    	activity.hideChoiceLater();
     }
 
     //for jni call
@@ -235,15 +235,15 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     }
     
     public void GotoCrossPromoScene(){
-    	activity.refreshUi();
+    	activity.showCrossPromo();
     }
 
     //camera view
     public boolean  IsBackCamera(){
-    	return activity.isChoiceFinished();
+    	return activity.isBackCamera();
     }
     public boolean  IsFrontCamera(){
-    	return activity.isChoiceReady();
+    	return activity.isFrontCamera();
     }
     
     //sound
@@ -408,7 +408,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     	activity.updateTextColor(color);
     }
     public void SetTextEditFont(int size, boolean bold){
-    	activity.showProgress(size, bold);
+    	activity.updateTextFont(size, bold);
     }
     
     //sound
@@ -417,8 +417,8 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     }
     
     //keyboard
-    public void ShowKeyboard(boolean b){
-    	activity.setOverlayVisible(b);
+    public void ShowKeyboard(boolean show){
+    	activity.showKeyboard(show);
     }
 
     //text view
@@ -472,7 +472,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     
     //audio record
     public void StartWavRecorder(String path){
-    	activity.logEvent(path); 
+    	activity.startWavRecorder(path); 
     }
 
     //sound
@@ -482,7 +482,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     
     //audio record
     public void StopWavRecorder(){ 
-    	activity.initTracking();
+    	activity.stopWavRecorder();
     }
 
     //texture
@@ -492,12 +492,12 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     
     //camera view
     public void SwitchCamera(){
-    	activity.resumeView();
+    	activity.switchCamera();
     }
 
     //camera view
-    public void TakeCurrentPicture(String mind, int vp, boolean hq, int scl, int type){
-    	activity.loadChoice(mind, vp, hq, scl, type);
+    public void TakeCurrentPicture(String path, int callbackId, boolean front, int x, int y){
+    	activity.takePicture(path, callbackId, front, x, y);
     }
 
    //internal methods:

@@ -3,21 +3,21 @@ package com.fennenia.framework;
 import android.view.View;
 
 /**
- * Hands the overlay's prescale value to activity.setRenderMode on click.
+ * Hands the overlay's callback id to activity.onOverlayClicked on click.
  */
 final class OverlayClickListener implements View.OnClickListener {
 
 	final CameraOverlay owner;
-	final int index;
+	final int callbackId;
 	
-	OverlayClickListener(CameraOverlay overlay, int i) {
+	OverlayClickListener(CameraOverlay overlay, int callbackId) {
 		owner = overlay;
-		index = i;
+		this.callbackId = callbackId;
 	}
 
 	@Override
 	public final void onClick(View v) {
-		owner.activity.setRenderMode(index);
+		owner.activity.onOverlayClicked(callbackId);
 	}
 
 } //end of OverlayClickListener

@@ -2,25 +2,25 @@ package com.fennenia.framework;
 
 final class PermissionResultRunnable implements Runnable {
 	final DDMActivity activity;
-	final boolean x;
-	final int[] ids;
-	final String[] texts;
-	final int[] x1s;
-	final int[] x2s;
+	final boolean rear;
+	final int[] overlays;
+	final String[] images;
+	final int[] frames;
+	final int[] callbackIds;
 
 	/**
 	 * The arrays are stored as given, not copied, and passed unchanged to showChoiceView.
 	 */
-	PermissionResultRunnable(DDMActivity activity, boolean x, int[] ids, String[] texts, int[] x1s, int[] x2s) {
+	PermissionResultRunnable(DDMActivity activity, boolean rear, int[] overlays, String[] images, int[] frames, int[] callbackIds) {
 		this.activity = activity;
-		this.x = x;
-		this.ids = ids;
-		this.texts = texts;
-		this.x1s = x1s;
-		this.x2s = x2s;
+		this.rear = rear;
+		this.overlays = overlays;
+		this.images = images;
+		this.frames = frames;
+		this.callbackIds = callbackIds;
 	}
 
 	public final void run() {
-		activity.showChoiceView(x, ids, texts, x1s, x2s);
+		activity.showChoiceView(rear, overlays, images, frames, callbackIds);
 	}
 }

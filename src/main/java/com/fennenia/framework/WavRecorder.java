@@ -108,7 +108,7 @@ public final class WavRecorder {
 	      * The minimum buffer size serves as both the recorder buffer and the read chunk.
 	      * recording is set before the thread starts so its loop runs.
 	      */
-	     public static void startRecording2( String outputPath) {
+	     public static void startRecording( String outputPath) {
 
 	          WavRecorder.outputPath = outputPath;
 	          bufferSize = AudioRecord.getMinBufferSize( 44100, channelConfig, audioFormat);
