@@ -6,15 +6,15 @@ import android.view.View;
  * One per icon; the package name is fixed when the grid is built.
  */
 final class CrossPromoAppClickListener implements View.OnClickListener {
-	final CrossPromoView thiz;
+	final CrossPromoView owner;
 	final String pkg;
 
-	CrossPromoAppClickListener(CrossPromoView thiz, String pkg) {
-		this.thiz = thiz;
+	CrossPromoAppClickListener(CrossPromoView owner, String pkg) {
+		this.owner = owner;
 		this.pkg = pkg;
 	}
 
 	public final void onClick(View view) {
-		thiz.openApp(pkg);
+		owner.openApp(pkg);
 	}
 }

@@ -3,10 +3,10 @@ package com.fennenia.framework;
 import android.content.DialogInterface;
 
 final class CrossPromoDialogListener implements DialogInterface.OnClickListener {
-	final CrossPromoView thiz;
+	final CrossPromoView owner;
 
-	CrossPromoDialogListener(CrossPromoView thiz) {
-		this.thiz = thiz;
+	CrossPromoDialogListener(CrossPromoView owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -20,9 +20,9 @@ final class CrossPromoIconLoader extends AsyncTask {
 
 	final BackgroundImageView view;
 
-	CrossPromoIconLoader (BackgroundImageView crosspromoiconview)
+	CrossPromoIconLoader (BackgroundImageView view)
 	{
-		view = crosspromoiconview;
+		this.view = view;
 	}
 
 	private Bitmap loadIcon(String name)
@@ -75,9 +75,9 @@ final class CrossPromoIconLoader extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
-		return loadIcon((String)((String[])aobj)[0]);
+		return loadIcon(((String[])params)[0]);
 	}
 
 	@Override

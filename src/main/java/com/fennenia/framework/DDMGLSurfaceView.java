@@ -22,20 +22,20 @@ final class DDMGLSurfaceView extends GLSurfaceView {
 		touchEnabled = false;
 	}
 
-	public final void sendCallbackTrue(int vp) {
-		renderer.DoCallBack(vp, true);
+	public final void sendCallbackTrue(int callbackId) {
+		renderer.DoCallBack(callbackId, true);
 	}
 
-	public final void notifyNetworkStatus(boolean wan, String apn) {
-		renderer.OnNetworkStatusChanged(wan, apn);
+	public final void notifyNetworkStatus(boolean connected, String networkType) {
+		renderer.OnNetworkStatusChanged(connected, networkType);
 	}
 
 	public final void enableTouch() {
 		touchEnabled = true;
 	}
 
-	public final void sendCallbackFalse(int vp) {
-		renderer.DoCallBack(vp, false);
+	public final void sendCallbackFalse(int callbackId) {
+		renderer.DoCallBack(callbackId, false);
 	}
 
 	public final void exit() {

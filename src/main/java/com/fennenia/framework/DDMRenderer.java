@@ -65,7 +65,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 	int queueBytes = 0;
 	
 	//jni callback wrap
-	private native void nativeDoCallBack(int vp, boolean b);
+	private native void nativeDoCallBack(int callbackId, boolean b);
 	
 	//key callback wrap
 	private native void nativeOnBackKey();
@@ -124,8 +124,8 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     }
 
     //for jni call
-    void DoCallBack(int vp, boolean b){
-    	nativeDoCallBack(vp, b);
+    void DoCallBack(int callbackId, boolean b){
+    	nativeDoCallBack(callbackId, b);
     }
     
     //video record
@@ -296,8 +296,8 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 	}
 
 	//network
-	void OnNetworkStatusChanged(boolean wan, String apn) {
-		eventManager.postSavedEvents(wan);
+	void OnNetworkStatusChanged(boolean connected, String networkType) {
+		eventManager.postSavedEvents(connected);
 	}
 
 	//iap callback
@@ -328,8 +328,8 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 	}
 
 	//sound
-    public void PlaySound(int snId, boolean android, int loop, boolean indepent){
-    	soundManager.playAfter(snId, android, loop, indepent);
+    public void PlaySound(int snId, boolean android, int delay, boolean loop){
+    	soundManager.playAfter(snId, android, delay, loop);
     }
 
     //video
@@ -346,7 +346,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     
     //sound
     public void ReleaseSound(int snId, boolean android){
-    	soundManager.pauseSound(snId);
+    	soundManager.releaseSound(snId);
     }
 
     //exit
@@ -400,7 +400,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     public void SetMultiTouchEnabled(boolean b){
     	// onTouchEvent reads this flag. When it is false, pointers other than id 0 are dropped on
     	// down and up.
-    	touchHandler.touched = b;
+    	touchHandler.multiTouchEnabled = b;
     }
     
     //text view
@@ -467,7 +467,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     
     //sound
     public void StartVolumeDetect(int snId, boolean android){
-    	soundManager.resumeSound(snId);
+    	soundManager.startVolumeDetect(snId);
     }
     
     //audio record
@@ -592,7 +592,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
         case MotionEvent.ACTION_POINTER_DOWN:
         	
         	//secondary pointers are ignored unless multi touch is enabled
-    		if(id != 0 && !hander.touched)return true;
+    		if(id != 0 && !hander.multiTouchEnabled)return true;
         	
             hander.touchDown[id] = true;
             hander.touchX[id] = (int) evt.getX(inx);
@@ -606,7 +606,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
         case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_POINTER_UP:
         	
-    		if(id != 0 && !hander.touched)return true;
+    		if(id != 0 && !hander.multiTouchEnabled)return true;
         	
     		// Only a recorded down yields an end, so a dropped down never produces OnTouchEnd.
     		if(hander.touchDown[id]){
@@ -620,7 +620,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
             break;
 
         case MotionEvent.ACTION_MOVE:
-    		if(id != 0 && !hander.touched)return true;
+    		if(id != 0 && !hander.multiTouchEnabled)return true;
     		
         	// One MOVE event carries every active pointer, so all of them are reported.
         	for(int i = 0, count = evt.getPointerCount(); i < count; i++){
@@ -657,22 +657,22 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
         buf.order(ByteOrder.nativeOrder());
         gl.glReadPixels(x, y, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, buf);
         
-        byte[] intArray = new byte[width * height * 4];
-        buf.get(intArray);
+        byte[] pixels = new byte[width * height * 4];
+        buf.get(pixels);
 
         //flip rows vertically
         byte tempBuffer;
         // Swaps row i with row height-1-i. For odd heights the middle row stays put.
         for (int i = 0; i < (height / 2); i++) {
             for (int j = 0; j < rowBufferSize; j++) {
-                tempBuffer = intArray[i * rowBufferSize + j];
-                intArray[i * rowBufferSize + j] = intArray[(height - i - 1) * rowBufferSize + j];
-                intArray[(height - i - 1) * rowBufferSize + j] = tempBuffer;
+                tempBuffer = pixels[i * rowBufferSize + j];
+                pixels[i * rowBufferSize + j] = pixels[(height - i - 1) * rowBufferSize + j];
+                pixels[(height - i - 1) * rowBufferSize + j] = tempBuffer;
             }
         }
                 
 		Bitmap bmp =  Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bmp.copyPixelsFromBuffer(ByteBuffer.wrap(intArray));
+		bmp.copyPixelsFromBuffer(ByteBuffer.wrap(pixels));
 		
 		if(w != nw || h != nh){
 			Bitmap old = bmp;

@@ -78,9 +78,9 @@ import org.apache.http.protocol.HTTP;
  		 addEntry(eventName, false);
  	 }
  	 
- 	 public final void postSavedEvents(boolean postSavedEvents) 
+ 	 public final void postSavedEvents(boolean connected) 
  	 {	 
- 		 if (postSavedEvents) { //check for background thread posting
+ 		 if (connected) { //check for background thread posting
  			 if (!sessionPosted) {
  				 // Starts a post thread on each call until a thread sets sessionPosted, so
  				 // overlapping calls can start several threads.

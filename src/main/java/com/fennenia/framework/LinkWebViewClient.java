@@ -5,11 +5,11 @@ import android.webkit.WebViewClient;
 
 final class LinkWebViewClient extends WebViewClient {
 
-	final WebPageView hybridView;
+	final WebPageView view;
 
-	LinkWebViewClient (WebPageView hybridwebview)
+	LinkWebViewClient (WebPageView view)
 	{
-		hybridView = hybridwebview;
+		this.view = view;
 	}
 
     /**

@@ -10,10 +10,10 @@ final class NavigationClickListener implements android.view.View.OnClickListener
 	final WebPageView view;
 	final DDMActivity activity;
 	
-	NavigationClickListener (WebPageView hybridcontrol, DDMActivity DDMactivity)
+	NavigationClickListener (WebPageView view, DDMActivity activity)
 	{
-		view = hybridcontrol;
-		activity = DDMactivity;
+		this.view = view;
+		this.activity = activity;
 	}
 
     @Override

@@ -1,7 +1,7 @@
 package com.fennenia.framework;
 
 public final class ScreenAdapter {
-	static Resolution[] r = { new Resolution(960, 640, ""),
+	static Resolution[] resolutions = { new Resolution(960, 640, ""),
 			new Resolution(1024, 768, "-ipad"),
 			new Resolution(1136, 640, "-ip5") };
 	
@@ -13,12 +13,12 @@ public final class ScreenAdapter {
 	public static float getScale(int w, int h, int index) {
 		float scale; 
 		
-		float aspect2 = (float) w / (float) h;
+		float aspect = (float) w / (float) h;
 		
-		if(aspect2 > r[index - 1].aspect) {
-			scale = (float)h / (float)r[index - 1].height;
+		if(aspect > resolutions[index - 1].aspect) {
+			scale = (float)h / (float)resolutions[index - 1].height;
 		} else {
-			scale = (float)w / (float)r[index - 1].width;			
+			scale = (float)w / (float)resolutions[index - 1].width;			
 		}
 		
 		return scale;
@@ -31,7 +31,7 @@ public final class ScreenAdapter {
 		int index = 0;
 		float scale;
 		
-		for (int i = 0; i < r.length; i++) {
+		for (int i = 0; i < resolutions.length; i++) {
 			if (i != 1) {
 				scale = getScale(w, h, i + 1);
 				int newWidth = scaleWidth(w, i + 1, scale);
@@ -53,7 +53,7 @@ public final class ScreenAdapter {
 	}
 	
 	public static int scaleWidth(int w, int index, float scale) {
-		float newWidth = r[index - 1].width * scale;
+		float newWidth = resolutions[index - 1].width * scale;
 		// A result within one pixel of the real size snaps to it, so float rounding does not leave
 		// a one-pixel leftover.
 		if(Math.abs(w -newWidth) < 1) {
@@ -64,7 +64,7 @@ public final class ScreenAdapter {
 	}
 
 	public static int scaleHeight(int h, int index, float scale) {
-		float newHeight = r[index - 1].height * scale;
+		float newHeight = resolutions[index - 1].height * scale;
 		
 		if(Math.abs(h - newHeight) < 1) {
 			return h;
@@ -73,6 +73,6 @@ public final class ScreenAdapter {
 	}
 	
 	public static String getSuffix(int index) {	
-		return r[index -1].suffix;
+		return resolutions[index -1].suffix;
 	}
 }

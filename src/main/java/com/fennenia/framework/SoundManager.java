@@ -142,7 +142,7 @@ public final class SoundManager extends SoundManager2{
 	}
 	
 	@Override
-	public final void pauseSound(int id){
+	public final void releaseSound(int id){
 		
 		// Releases the player and drops the id, so later calls with this id find nothing.
 		SoundPlayer sound = (SoundPlayer)sounds.get(id);
@@ -154,7 +154,7 @@ public final class SoundManager extends SoundManager2{
 	}
 	
 	@Override
-	public final void resumeSound(int id){
+	public final void startVolumeDetect(int id){
 		
 		// Only turns the visualizer on. It does not restart playback.
 		SoundPlayer sound = (SoundPlayer)sounds.get(id);

@@ -151,9 +151,9 @@ public abstract class SoundManager2 {
 	public abstract void stopSound(int soundId);
 
 	/**
-	 * Pause a playing sound.
+	 * Release a sound's player and forget its id.
 	 */
-	public abstract void pauseSound(int soundId);
+	public abstract void releaseSound(int soundId);
 
 	/**
 	 * Call this regularly; it starts every due event in list order. The index advances only when
@@ -176,7 +176,7 @@ public abstract class SoundManager2 {
 		}
 	}
 	
-	public abstract void resumeSound(int soundId);
+	public abstract void startVolumeDetect(int soundId);
 
 	public abstract int getVolume(int soundId);
 

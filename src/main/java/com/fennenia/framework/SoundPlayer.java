@@ -253,7 +253,7 @@ final class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 		}
 	}
 	
-	public void onCompletion(MediaPlayer plyer) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 			         
 		// The player is released on completion, and the next play creates a fresh one.
 		completed = true;

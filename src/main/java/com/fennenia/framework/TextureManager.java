@@ -250,8 +250,8 @@ public final class TextureManager {
 			if(result[0] == null) {
 				//try retina iPhone style name first: filename@2xext
 				String xhdpiBase = textureBaseName + ScreenAdapter.getSuffix(1);
-				String bw = xhdpiBase+"@2x"+textureExt;
-				result[0] = openAsset(bw);
+				String xhdpi2x = xhdpiBase+"@2x"+textureExt;
+				result[0] = openAsset(xhdpi2x);
 			}
 
 			if(result[0] == null) {
@@ -262,9 +262,9 @@ public final class TextureManager {
 
 			if(result[0] == null) {
 				String xhdpiName = textureBaseName + ScreenAdapter.getSuffix(1);
-				String bw = xhdpiName+"@2x"+textureExt;
+				String xhdpi2x = xhdpiName+"@2x"+textureExt;
 				//loook for xhdpi@2x in the download dir
-				String savedFilePath = externalDir + File.separator + bw;
+				String savedFilePath = externalDir + File.separator + xhdpi2x;
 				File f = new File(savedFilePath);
 				if(f.exists()) {
 					result[1] = new Integer(2);
@@ -299,9 +299,9 @@ public final class TextureManager {
 
 				if(!f.exists()) {
 					String xhdpiBase = textureBaseName + ScreenAdapter.getSuffix(1);
-					String bw = xhdpiBase+"@2x"+textureExt;
-					String savedFilePathBW = internalDir + File.separator + bw;
-					f = new File(savedFilePathBW);
+					String xhdpi2x = xhdpiBase+"@2x"+textureExt;
+					String savedFilePath2x = internalDir + File.separator + xhdpi2x;
+					f = new File(savedFilePath2x);
 					if(f.exists()) {	
 						result[1] = new Integer(2);
 					}

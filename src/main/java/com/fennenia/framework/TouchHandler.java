@@ -4,7 +4,7 @@ public final class TouchHandler  {
 
 	TouchListener listener;
 	
-	boolean touched = false;
+	boolean multiTouchEnabled = false;
 	
 	/**
 	 * Fixed at ten entries each, so valid indices are 0 to 9.

@@ -10,14 +10,14 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 	final VideoPlayerView view;
 	final DDMActivity activity;
 
-	VideoCompletionListener (VideoPlayerView videoplayerview, DDMActivity DDMactivity)
+	VideoCompletionListener (VideoPlayerView view, DDMActivity activity)
 	{
-		view = videoplayerview;
-		activity = DDMactivity;
+		this.view = view;
+		this.activity = activity;
 	}
 
 	@Override
-	public final void onCompletion(MediaPlayer mediaplayer)
+	public final void onCompletion(MediaPlayer mediaPlayer)
 	{
 		activity.onVideoFinished();
 	}

@@ -8,17 +8,17 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	final VideoPlayerView view;
 	final DDMActivity activity;
 
-	VideoErrorListener (VideoPlayerView videoplayerview, DDMActivity DDMactivity)
+	VideoErrorListener (VideoPlayerView view, DDMActivity activity)
 	{
-		view = videoplayerview;
-		activity = DDMactivity;
+		this.view = view;
+		this.activity = activity;
 	}
 
 	/**
 	 * Returning true marks the error handled, so the completion listener is not called as well.
 	 */
 	@Override
-	public final boolean onError(MediaPlayer mediaplayer, int i, int j)
+	public final boolean onError(MediaPlayer mediaPlayer, int what, int extra)
 	{
 		Log.e("VideoViewManager", "can not play video");
 		activity.onVideoFinished();
