@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -29,9 +30,9 @@ public final class CameraOverlay{
 		activity = (DDMActivity)context;
 		
         rootLayout = new AbsoluteLayout(context);
-        rootLayout.setBackgroundColor(0xFF000000);
+        rootLayout.setBackgroundColor(Color.BLACK);
         overlayLayout = new AbsoluteLayout(context);
-        overlayLayout.setBackgroundColor(0x00000000);
+        overlayLayout.setBackgroundColor(Color.TRANSPARENT);
         
         cameraView = new CameraView(context, rear);
         cameraView.setZOrderMediaOverlay(true);
@@ -112,7 +113,7 @@ public final class CameraOverlay{
             		, 0);
             
             overlay = new View(context);
-            overlay.setBackgroundColor(0xFF000000);
+            overlay.setBackgroundColor(Color.BLACK);
             rootLayout.addView(overlay, layoutParams);
 
             layoutParams = new AbsoluteLayout.LayoutParams(
@@ -121,7 +122,7 @@ public final class CameraOverlay{
             		, metrics.widthPixels - px
             		, 0);
             overlay = new View(context);
-            overlay.setBackgroundColor(0xFF000000);
+            overlay.setBackgroundColor(Color.BLACK);
             rootLayout.addView(overlay, layoutParams);
             
         }
@@ -134,7 +135,7 @@ public final class CameraOverlay{
             		, 0
             		, 0);
             overlay = new View(context);
-            overlay.setBackgroundColor(0xFF000000);
+            overlay.setBackgroundColor(Color.BLACK);
             rootLayout.addView(overlay, layoutParams);
 
             layoutParams = new AbsoluteLayout.LayoutParams(
@@ -143,7 +144,7 @@ public final class CameraOverlay{
             		, 0
             		, metrics.heightPixels - py);
             overlay = new View(context);
-            overlay.setBackgroundColor(0xFF000000);
+            overlay.setBackgroundColor(Color.BLACK);
             rootLayout.addView(overlay, layoutParams);
             
         }

@@ -16,8 +16,8 @@ final class CrossPromoRunnable implements Runnable {
 		if (activity.finishOnPause) {
 			activity.glView.renderer.onPause();
 			activity.overlayView = new CrossPromoView(activity);
-			// (-1, -1, 0, 0) means match-parent width and height at the top-left origin.
-			activity.rootLayout.addView(activity.overlayView, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+			// Full width and height at the top-left origin.
+			activity.rootLayout.addView(activity.overlayView, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
 		} else {
 			Intent cp_activity = new Intent(activity, CrossPromoActivity.class);
 			activity.startActivity(cp_activity);

@@ -45,7 +45,7 @@ final class CrossPromoView extends LinearLayout {
 		activity	= app;
 		root		= this;
 		root.setOrientation(VERTICAL);
-		root.setBackgroundColor(-1);
+		root.setBackgroundColor(Color.WHITE);
 
 		content		= AppConfig.values;
 
@@ -80,7 +80,7 @@ final class CrossPromoView extends LinearLayout {
 		label.setText(text);
 		// Font sizes are multiplied by scale so text shrinks together with the layout.
 		label.setTextSize(16f * scale);
-		label.setTextColor(-0x1000000);
+		label.setTextColor(Color.BLACK);
 		return label;
 	}
 
@@ -99,7 +99,7 @@ final class CrossPromoView extends LinearLayout {
 				RelativeLayout.LayoutParams close_params = new RelativeLayout.LayoutParams(dp(48), dp(48)); {
 					close_params.topMargin	= close_params.bottomMargin = dp(12);
 					close_params.rightMargin	= dp(12);
-					close_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					close_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					header.addView(close_button, close_params);
 					close_button.setOnClickListener(new CrossPromoCloseListener(this));
 				}
@@ -108,9 +108,9 @@ final class CrossPromoView extends LinearLayout {
 			title_view = new TextView(activity); {
 				title_view.setText(AppConfig.valueAsString((NSObject)content.get("crossPromoTitle")));
 				title_view.setTextSize(28f * scale);
-				title_view.setTextColor(-0x1000000);
+				title_view.setTextColor(Color.BLACK);
 				RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT); {
-					tparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					tparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					// Inserting at index 0 draws the centered title under the close button. The
 					// button stays on top and keeps receiving taps if the two overlap.
 					header.addView(title_view, 0, tparams);
@@ -155,7 +155,7 @@ final class CrossPromoView extends LinearLayout {
 							if (bannerText != null) {
 								banner_text = new TextView(activity);
 								banner_text.setTextSize(22f * scale);
-								banner_text.setTextColor(-0x1000000);
+								banner_text.setTextColor(Color.BLACK);
 								banner_text.setPadding(pad, pad, pad, pad);
 								banner_text.setText(bannerText);
 								LayoutParams btparams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT); {
@@ -184,7 +184,7 @@ final class CrossPromoView extends LinearLayout {
 											TextView title = new TextView(activity); {
 												title.setText(section_title);
 												title.setTextSize(24f * scale);
-												title.setTextColor(-0x1000000);
+												title.setTextColor(Color.BLACK);
 												title.setPadding(pad, pad, pad, pad);
 												content_layout.addView(title, stParams);
 											}

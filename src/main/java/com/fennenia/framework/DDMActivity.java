@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -185,7 +186,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	 * the app area from getMetrics.
 	 */
 	private void readScreenSize(android.graphics.Point outSize) {
-		if (Build.VERSION.SDK_INT > 18)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2)
 			getWindowManager().getDefaultDisplay().getRealSize(outSize);
 		else {
 			DisplayMetrics metrics = new DisplayMetrics();
@@ -212,7 +213,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		glView.setBackgroundColor(Color.TRANSPARENT);
 		// From API 11 the context survives a pause, so the activity no longer has to exit on
 		// pause.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			glView.setPreserveEGLContextOnPause(true);
 			finishOnPause = false;
 		}
@@ -363,7 +364,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	}
 
 	final void hideSystemUi() {
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			rootLayout.setSystemUiVisibility(5894);
 		}
 	}
@@ -424,7 +425,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		editText.setText(params.hint);
 		editText.setVisibility(View.VISIBLE);
 		editText.setSingleLine();
-		editText.setBackgroundColor(0);
+		editText.setBackgroundColor(Color.TRANSPARENT);
 		w = (int) (params.width * scale);
 		h = (int) (params.height * scale);
 		x = (int) (params.left * scale) + offsetX;
@@ -459,7 +460,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		editText.requestFocus(); // need focus in order to receive text events
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				INPUT_METHOD_SERVICE);
-		imm.showSoftInput(editText, 2); // without this, the software keyboard
+		imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED); // without this, the software keyboard
 		// is not shown
 		return editText;
 	}
@@ -560,14 +561,14 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 
 	/**
 	 * Request codes are 100 for capture, 101 for pick and 102 for crop. Any result other than
-	 * RESULT_OK (-1) reports pendingId instead. Capture and pick both crop into cropedTmp.jpg, and
+	 * RESULT_OK reports pendingId instead. Capture and pick both crop into cropedTmp.jpg, and
 	 * the crop result is then moved to outputPath.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (100 != requestCode && 101 != requestCode && 102 != requestCode)
 			super.onActivityResult(requestCode, resultCode, data);
-		else if (resultCode != -1) {
+		else if (resultCode != RESULT_OK) {
 			// A pendingId of 0 or less means nothing is waiting.
 			if (pendingId > 0) {
 				glView.sendCallbackTrue(pendingId);
@@ -613,7 +614,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getWindow().setFormat(1);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 		instance = this;
 		storageDir = Environment.getExternalStorageDirectory().getPath();
 		preferences = new AppPreferences(this);

@@ -1,6 +1,7 @@
 package com.fennenia.framework;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class SearchActionListener implements TextView.OnEditorActionListener {
@@ -13,9 +14,8 @@ final class SearchActionListener implements TextView.OnEditorActionListener {
 	}
 
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// 6 is EditorInfo.IME_ACTION_DONE. Text is copied to the surface before the event, so the
-		// handler reads current input.
-		if (actionId == 6) {
+		// Text is copied to the surface before the event, so the handler reads current input.
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			activity.glView.renderer.textContent = activity.getInputText();
 			activity.glView.sendCallbackTrue(data.eventId);
 		}

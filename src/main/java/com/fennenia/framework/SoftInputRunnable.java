@@ -12,11 +12,11 @@ final class SoftInputRunnable implements Runnable {
 	}
 
 	public final void run() {
-		// Does nothing if no field is open. 2 is InputMethodManager.SHOW_FORCED.
+		// Does nothing if no field is open.
 		if (activity.inputField != null) {
 			InputMethodManager imm = (InputMethodManager)activity.getSystemService("input_method");
 			if (show) {
-				imm.showSoftInput(activity.inputField, 2);
+				imm.showSoftInput(activity.inputField, InputMethodManager.SHOW_FORCED);
 			} else {
 				imm.hideSoftInputFromWindow(activity.inputField.getWindowToken(), 0);
 				// Hiding the keyboard also calls hideSystemUi.

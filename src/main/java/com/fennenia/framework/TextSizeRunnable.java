@@ -1,5 +1,8 @@
 package com.fennenia.framework;
 
+import android.graphics.Typeface;
+import android.util.TypedValue;
+
 final class TextSizeRunnable implements Runnable {
 	final DDMActivity activity;
 	final int size;
@@ -14,11 +17,10 @@ final class TextSizeRunnable implements Runnable {
 	public final void run() {
 		if (activity.inputField != null) {
 			int fs = (int)(size * activity.scale);
-			// 0 is TypedValue.COMPLEX_UNIT_PX, so size is scaled pixels, truncated. For example,
-			// 20 × 1.5 gives 30px.
-			activity.inputField.setTextSize(0, fs);
-			// 1 is Typeface.BOLD and 0 is Typeface.NORMAL, applied on the current typeface.
-			activity.inputField.setTypeface(activity.inputField.getTypeface(), bold ? 1 : 0);
+			// size is scaled pixels, truncated. For example, 20 × 1.5 gives 30px.
+			activity.inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, fs);
+			// Applied on the current typeface.
+			activity.inputField.setTypeface(activity.inputField.getTypeface(), bold ? Typeface.BOLD : Typeface.NORMAL);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.fennenia.framework;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +54,7 @@ public final class VideoPlayerView {
 				
 		videoView.setOnCompletionListener(new VideoCompletionListener(this, activity));
 
-		mainLayout.setBackgroundColor(0xff000000);
+		mainLayout.setBackgroundColor(Color.BLACK);
 		view = (View)mainLayout;		
 	}
 
