@@ -29,19 +29,19 @@ final class CrossPromoIconLoader extends AsyncTask {
 	{
 		Bitmap bitmap = null;
 		InputStream bitmapIs = null;
-		String fileName = (new StringBuilder()).append("icn_med_").append(name).append("@2x.png").toString();
+		String fileName = "icn_med_" + name + "@2x.png";
 		try{
 			AssetManager assets = view.getContext().getAssets();
 			//prefixed with textures folder
 			bitmapIs = assets.open("textures/"+fileName);
 		}catch(IOException ioexception) {
-			Log.w("CrossPromoIconView", (new StringBuilder()).append(fileName).append(" not exist in assets").toString());
+			Log.w("CrossPromoIconView", fileName + " not exist in assets");
 		}
 
 		if(bitmapIs != null) {
 			bitmap = BitmapFactory.decodeStream(bitmapIs);
 		} else {
-			String saveToFile = (new StringBuilder()).append(DDMActivity.instance.getDownloadDir()).append(File.separator).append(fileName).toString();
+			String saveToFile = DDMActivity.instance.getDownloadDir() + File.separator + fileName;
 			File file = new File(saveToFile);
 			if(file.exists()) {
 				bitmap = BitmapFactory.decodeFile(saveToFile);
@@ -49,26 +49,24 @@ final class CrossPromoIconLoader extends AsyncTask {
 
 			// A saved file that exists but fails to decode is fetched again and overwritten.
 			if(bitmap == null) {
-				String serverPath = (new StringBuilder()).append(AppConfig.getConfigUrl()).append(File.separator).append(fileName).toString();
+				String serverPath = AppConfig.getConfigUrl() + File.separator + fileName;
 
-				if(bitmap == null) {
-					try {
-						URL url = new URL(serverPath);
-						InputStream input = url.openStream();
-						OutputStream output = new FileOutputStream(saveToFile);
-						byte data[] = new byte[1024];
-						int count = -1;
-						while((count = input.read(data)) > 0) {
-							output.write(data, 0, count);
-						}
-						output.close();
-						input.close();
-						bitmap = BitmapFactory.decodeFile(saveToFile);		
-					} catch(Exception ex){
-						// Any failure leaves bitmap null, and the view receives null.
-						Log.e("Error", ex.getMessage());
-					} 	
-				}			
+				try {
+					URL url = new URL(serverPath);
+					InputStream input = url.openStream();
+					OutputStream output = new FileOutputStream(saveToFile);
+					byte data[] = new byte[1024];
+					int count = -1;
+					while((count = input.read(data)) > 0) {
+						output.write(data, 0, count);
+					}
+					output.close();
+					input.close();
+					bitmap = BitmapFactory.decodeFile(saveToFile);		
+				} catch(Exception ex){
+					// Any failure leaves bitmap null, and the view receives null.
+					Log.e("Error", ex.getMessage());
+				} 	
 			}
 		}
 		return bitmap;
@@ -83,8 +81,7 @@ final class CrossPromoIconLoader extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object obj)
 	{
-		Bitmap bitmap = (Bitmap)obj;
-		view.setBackgroundBitmap(bitmap);
+		view.setBackgroundBitmap((Bitmap)obj);
 	}
 
 }

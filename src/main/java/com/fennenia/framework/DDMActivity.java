@@ -342,8 +342,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	}
 
 	public static String marketUrl(String packageName) {
-		return (new StringBuilder()).append("market://details?id=")
-				.append(packageName).toString();
+		return "market://details?id=" + packageName;
 	}
 
 	private void showAlert(String title, String msg) {
@@ -385,16 +384,12 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 				for (Iterator iterator = missingFiles
 						.iterator(); iterator.hasNext();) {
 					String singleFilePath = (String) iterator.next();
-					String fullPath = (new StringBuilder()).append(dir)
-							.append(File.separator).append(singleFilePath)
-							.toString();
+					String fullPath = dir + File.separator + singleFilePath;
 					// Files already present locally are not fetched again.
 					File f = new File(fullPath);
 					if (f.exists())
 						continue;
-					String fullremoteUrl = (new StringBuilder())
-							.append(remoteBase).append("/")
-							.append(singleFilePath).toString();
+					String fullremoteUrl = remoteBase + "/" + singleFilePath;
 					resources.enqueue(fullremoteUrl, singleFilePath);
 				}
 
@@ -430,11 +425,9 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		h = (int) (params.height * scale);
 		x = (int) (params.left * scale) + offsetX;
 		y = (int) (params.top * scale) + offsetY;
-		String hintPlaceHolderString = (new StringBuilder()).append("<i>")
-				.append(params.hint).append("</i>").toString();
+		String hintPlaceHolderString = "<i>" + params.hint + "</i>";
 		editText.setHint(Html.fromHtml(hintPlaceHolderString));
-		String inputTextString = params.text;
-		editText.setText(inputTextString);
+		editText.setText(params.text);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, h/2);
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		editText.setGravity(params.gravity);
@@ -447,9 +440,8 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 		}
 		editText.setPadding((int) (6f * scale), 0, (int) (6f * scale), 0);
 		if (params.fontPath != null && !params.fontPath.isEmpty()) {
-			String typefaceFilePath = params.fontPath;
 			Typeface customTypeface = Typeface.createFromAsset(getAssets(),
-					typefaceFilePath);
+					params.fontPath);
 			editText.setTypeface(customTypeface);
 		}
 		editText.setOnEditorActionListener(new SearchActionListener(this, params));
@@ -476,8 +468,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	}
 
 	final String getDownloadDir() {
-		return (new StringBuilder()).append(getFilesDir().getPath())
-				.append(File.separator).append("Downloads").toString();
+		return getFilesDir().getPath() + File.separator + "Downloads";
 	}
 
 	/**
@@ -575,9 +566,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 				pendingId = -1;
 			}
 		} else {
-			String tmppath = (new StringBuilder()).append(storageDir)
-					.append(File.separator).append("cropedTmp.jpg")
-					.toString();
+			String tmppath = storageDir + File.separator + "cropedTmp.jpg";
 			switch (requestCode) {
 			case 100:
 				File imgFile = new File(capturePath);
@@ -815,8 +804,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	protected final void openMarket(String packageName) {
 		Intent i = new Intent("android.intent.action.VIEW");
 		i.setData(Uri
-				.parse((new StringBuilder()).append("market://details?id=")
-						.append(packageName).toString()));
+				.parse("market://details?id=" + packageName));
 		startActivity(i);
 	}
 
@@ -839,8 +827,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 			// fall back to the free edition of the app
 			try {
 				pkgInfo = getPackageManager().getPackageInfo(
-						(new StringBuilder()).append(packageName)
-								.append("free").toString(), 0);
+						packageName + "free", 0);
 			} catch (android.content.pm.PackageManager.NameNotFoundException e) {
 			}
 		}
@@ -931,9 +918,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 	final void captureOrPickImage(boolean isCapture) {
 		if (isCapture) {
 			Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-			capturePath = (new StringBuilder()).append(storageDir)
-					.append(File.separator).append("capturedTmp.jpg")
-					.toString();
+			capturePath = storageDir + File.separator + "capturedTmp.jpg";
 			File imgFile = new File(capturePath);
 			try {
 				imgFile.createNewFile();

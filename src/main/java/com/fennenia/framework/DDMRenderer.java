@@ -201,13 +201,12 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     	int ret[];
     	// Spaces are stripped from the name before any lookup.
     	texture = texture.replace(" ", "");
-		TextureManager mgr = textureManager;
 		if(retina){
-			Object[] rs = mgr.openTexture(texture);
+			Object[] rs = textureManager.openTexture(texture);
 			// The load factor is 2 divided by the Integer in rs[1]: 2 gives 1.0, and 1 gives 2.0.
 			if(rs[0] != null){
 				//app texture use 2x
-				ret = mgr.loadTexture((InputStream)rs[0], (float)2/(Integer)rs[1]);
+				ret = textureManager.loadTexture((InputStream)rs[0], (float)2/(Integer)rs[1]);
 			}
 			else{
 				Log.e("texture mannager, failed to", "textures/" + texture);
@@ -217,9 +216,9 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
 			}
 		}
 		else{
-			InputStream is = mgr.openAsset(texture);
+			InputStream is = textureManager.openAsset(texture);
 			if(is != null){
-				ret = mgr.loadTexture(is, 1);
+				ret = textureManager.loadTexture(is, 1);
 			}
 			else{
 				Log.e("texture mannager, failed to", texture);
@@ -253,8 +252,7 @@ public class DDMRenderer implements GLSurfaceView.Renderer, TouchListener {
     
     //texture
     public boolean  IsTextureExist(String textureName){
-		TextureManager mgr = textureManager;
-		Object[] rs = mgr.openTexture(textureName.replace(" ", ""));
+		Object[] rs = textureManager.openTexture(textureName.replace(" ", ""));
 		if(rs[0] == null)
 			return false;
 		try {

@@ -220,9 +220,7 @@ import org.apache.http.protocol.HTTP;
  	  * Country of the current configuration locale. It can be an empty string.
  	  */
  	 private String getCountry(){  //gets your country location
-	  		Context c = context; //stores the inputted context
-	  		
-	  		Locale locale = c.getResources().getConfiguration().locale; 
+	  		Locale locale = context.getResources().getConfiguration().locale; 
 	  		String cc = locale.getCountry();
 	  		
 	  		return cc;

@@ -165,8 +165,6 @@ public abstract class SoundManager2 {
 		while(i < pendingEvents.size()) {
 			DelayedSound e = (DelayedSound) pendingEvents.get(i);
 			if(e.playAt <= now) {
-				int soundId  = e.soundId;
-				boolean isMusic = e.isMusic;
 				playNow(e.soundId, e.loop);
 				
 				pendingEvents.remove(i);

@@ -131,8 +131,7 @@ public final class TextureManager {
 			scale = 1f;
 		}
 		
-		Bitmap origBuff = bitmap;
-		Bitmap.Config origConfig = origBuff.getConfig();
+		Bitmap.Config origConfig = bitmap.getConfig();
 		// A null config falls back to ARGB_8888.
 		Bitmap workingBitmap = Bitmap.createBitmap(wP2, hP2, origConfig == null ? Bitmap.Config.ARGB_8888 : origConfig);
 		Canvas c = new Canvas(workingBitmap);
@@ -141,10 +140,9 @@ public final class TextureManager {
 		// w/wP2 and h/hP2 in texture coordinates.
 		c.translate(0, h);
 		c.scale(scale, -1 * scale);
-		c.drawBitmap(origBuff, 0, 0, paint);
+		c.drawBitmap(bitmap, 0, 0, paint);
 
-		Bitmap texBitmap = workingBitmap;
-		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, texBitmap, 0);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, workingBitmap, 0);
 		return texId;
 	}	
 

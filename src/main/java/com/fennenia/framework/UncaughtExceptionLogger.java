@@ -19,7 +19,7 @@ final class UncaughtExceptionLogger implements Thread.UncaughtExceptionHandler {
 		String stack = Log.getStackTraceString(ex);
 		Log.e("DDMExceptionHandler", stack);
 		if (EventManager.instance != null) {
-			EventManager.instance.logEvent((new StringBuilder()).append("UncaughtException: ").append(stack).toString());
+			EventManager.instance.logEvent("UncaughtException: " + stack);
 			EventManager.instance.endSession();
 		}
 		defaultHandler.uncaughtException(thread, ex);

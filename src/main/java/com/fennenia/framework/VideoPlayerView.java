@@ -55,7 +55,7 @@ public final class VideoPlayerView {
 		videoView.setOnCompletionListener(new VideoCompletionListener(this, activity));
 
 		mainLayout.setBackgroundColor(Color.BLACK);
-		view = (View)mainLayout;		
+		view = mainLayout;		
 	}
 
 }
