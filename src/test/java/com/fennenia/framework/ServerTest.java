@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
 	private StubServer server;
 	private File served;
 	private File downloads;
