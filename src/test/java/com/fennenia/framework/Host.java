@@ -2,6 +2,7 @@ package com.fennenia.framework;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.VideoView;
 
@@ -23,6 +24,9 @@ final class Host {
 
 	/** The activity launched, as after a fresh process start. */
 	static MainActivity launch() {
+		// Native graphics looks up its JNI classes once, at first use. Doing that here, on the main
+		// thread, keeps it off the icon loaders' pool threads, where the lookup can fail and abort.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
 		engineOut.reset();
 		System.setErr(new PrintStream(engineOut, true));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
