@@ -839,8 +839,8 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 			List resolveInfoList = getPackageManager().queryIntentActivities(
 					resolveIntent, 0);
 			// The first launcher activity found is the one started.
-			ResolveInfo resolveinfo = (ResolveInfo) resolveInfoList.iterator()
-					.next();
+			ResolveInfo resolveinfo = resolveInfoList.isEmpty() ? null
+					: (ResolveInfo) resolveInfoList.iterator().next();
 			if (resolveinfo != null) {
 				String pkgName = resolveinfo.activityInfo.packageName;
 				String className = resolveinfo.activityInfo.name;

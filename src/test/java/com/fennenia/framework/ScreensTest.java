@@ -175,6 +175,12 @@ public class ScreensTest {
 		assertEquals("com.third.gamefree.Main", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.glView.renderer.LaunchApp("com.none.game");
 		assertEquals("market://details?id=com.none.game", shadowOf(a).getNextStartedActivity().getDataString());
+		// installed with no launcher activity: nothing starts
+		PackageInfo noLauncher = new PackageInfo();
+		noLauncher.packageName = "com.hidden.game";
+		shadowOf(a.getPackageManager()).installPackage(noLauncher);
+		a.glView.renderer.LaunchApp("com.hidden.game");
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
