@@ -803,8 +803,7 @@ public abstract class DDMActivity extends Activity implements DownloadListener {
 
 	protected final void openMarket(String packageName) {
 		Intent i = new Intent("android.intent.action.VIEW");
-		i.setData(Uri
-				.parse("market://details?id=" + packageName));
+		i.setData(Uri.parse(marketUrl(packageName)));
 		startActivity(i);
 	}
 
