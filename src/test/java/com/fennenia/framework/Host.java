@@ -22,11 +22,14 @@ import org.robolectric.Robolectric;
 final class Host {
 	private static final ByteArrayOutputStream engineOut = new ByteArrayOutputStream();
 
-	/** The activity launched, as after a fresh process start. */
-	static MainActivity launch() {
+	static {
 		// Native graphics looks up its JNI classes once, at first use. Doing that here, on the main
 		// thread, keeps it off the icon loaders' pool threads, where the lookup can fail and abort.
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+	}
+
+	/** The activity launched, as after a fresh process start. */
+	static MainActivity launch() {
 		engineOut.reset();
 		System.setErr(new PrintStream(engineOut, true));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
